@@ -1,0 +1,23 @@
+package com.cynetix.vb.media;
+
+/**
+ * Recording callbacks from Recorder. The progress value is milliseconds left of the 30-second
+ * limit.
+ */
+public interface RecorderListener {
+	public void recordPrepareStatus();
+
+	public void recordPrepareComplete();
+
+	public void recordProgressStatus(int _time);
+
+	public void recordFileSave();
+	
+	public void recordFileSaveComplete();
+
+	public void recordStopStatus(); 
+	
+	public void recordSoundStatus(Object _sound);
+	
+	public void recordStartStatus();
+}
