@@ -14,16 +14,14 @@ import com.cynetix.vb.activity.introActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start: runs the launcher activity as Android would, lets the intro pass, and prints
- * the screen that opens. Kept out of the test run; README names the command.
+ * The app's start: brings the stand-ins up, runs the launcher activity as Android would, lets the
+ * intro pass, and prints the screen that opens. Kept out of the test run; README names the
+ * command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTest {
 
 	@Test
 	public void start() throws Exception {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cynetix.vb.AppTest;
 import com.cynetix.vb.data.AccountInfo;
 import com.cynetix.vb.db.AccountDBAdapter;
 
@@ -16,12 +17,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
 	private Intent launch() {
 		introActivity intro = Robolectric.buildActivity(introActivity.class).setup().get();
