@@ -841,7 +841,7 @@ public class PostingActivity extends Activity {
 	 * Writes the posting to history. Only when that succeeds does it delete the reopened draft
 	 * row, the draft's audio file and the working recording.
 	 */
-	public boolean OnRequsetSuccess(ResPosting data, boolean bSendMail, boolean bSendSMS){
+	public boolean OnRequsetSuccess(ResPosting data, boolean bSendSMS, boolean bSendMail){
 
 		boolean bDBInsertRes = false;
 		HistoryDBAdapter historyDBAdapter = null;
