@@ -161,7 +161,7 @@ public class TwitterServer {
 		Map<String, String> params = params(ex);
 		Token t = requestTokens.get(params.get("oauth_token"));
 		if (t == null || t.verifier == null || !t.verifier.equals(params.get("oauth_verifier"))
-				|| !verified(ex, params, t.secret)) {
+				|| !verified(ex, params, t)) {
 			reply(ex, 401, "text/plain", "Invalid / expired Token");
 			return;
 		}
@@ -179,7 +179,7 @@ public class TwitterServer {
 	static synchronized void followers(HttpExchange ex) throws IOException {
 		Map<String, String> params = params(ex);
 		Token t = accessTokens.get(params.get("oauth_token"));
-		if (t == null || !verified(ex, params, t.secret)) {
+		if (t == null || !verified(ex, params, t)) {
 			reply(ex, 401, "application/json", "{\"error\":\"Could not authenticate you.\"}");
 			return;
 		}
@@ -242,12 +242,14 @@ public class TwitterServer {
 
 	/**
 	 * Checks the call's oauth_signature: HMAC-SHA1 over the method, the URL and every parameter
-	 * (header, query and form), keyed with the app's secret and the token's secret.
+	 * (header, query and form), keyed with the app's secret and the secret of the token, which must
+	 * be the app's.
 	 */
-	static boolean verified(HttpExchange ex, Map<String, String> params, String tokenSecret) {
+	static boolean verified(HttpExchange ex, Map<String, String> params, Token token) {
 		String consumerSecret = apps.get(params.get("oauth_consumer_key"));
 		String signature = params.get("oauth_signature");
-		if (consumerSecret == null || signature == null || !"HMAC-SHA1".equals(params.get("oauth_signature_method")))
+		if (consumerSecret == null || signature == null || !"HMAC-SHA1".equals(params.get("oauth_signature_method"))
+				|| token != null && !token.consumer.equals(params.get("oauth_consumer_key")))
 			return false;
 		List<String[]> pairs = new ArrayList<String[]>();
 		for (Map.Entry<String, String> p : params.entrySet())
@@ -261,7 +263,7 @@ public class TwitterServer {
 				+ "&" + encode(normalized.toString());
 		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
-			String key = encode(consumerSecret) + "&" + (tokenSecret == null ? "" : encode(tokenSecret));
+			String key = encode(consumerSecret) + "&" + (token == null ? "" : encode(token.secret));
 			mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
 			byte[] expected = mac.doFinal(base.getBytes(StandardCharsets.UTF_8));
 			return Base64.getEncoder().encodeToString(expected).equals(signature);
