@@ -1,0 +1,176 @@
+package com.cynetix.vb.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cynetix.vb.AppTest;
+import com.cynetix.vb.R;
+import com.cynetix.vb.common.VBConst;
+import com.cynetix.vb.db.DraftDBAdapter;
+import com.cynetix.vb.view.SoundEffectView;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Microphone;
+
+public class AudioTest extends AppTest {
+
+	/** 16-bit mono PCM at 22050 Hz: a 440 Hz tone. */
+	static byte[] tone(double seconds) {
+		ByteBuffer pcm = ByteBuffer.allocate((int) (seconds * 22050) * 2).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; pcm.hasRemaining(); i++)
+			pcm.putShort((short) (12000 * Math.sin(2 * Math.PI * 440 * i / 22050)));
+		return pcm.array();
+	}
+
+	static File wav(File file, byte[] pcm) throws Exception {
+		ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		h.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(22050).putInt(44100).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(pcm.length);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), h.array());
+		Files.write(file.toPath(), pcm, java.nio.file.StandardOpenOption.APPEND);
+		return file;
+	}
+
+	private static String timer(RecordingActivity a) {
+		return ((TextView) a.findViewById(R.id.txt_timer_min)).getText() + ":"
+				+ ((TextView) a.findViewById(R.id.txt_timer_sec)).getText() + ":"
+				+ ((TextView) a.findViewById(R.id.txt_timer_msec)).getText();
+	}
+
+	/** Starts recording what the microphone hears; returns once the stop button may be pressed (2 s). */
+	private RecordingActivity recording(byte[] heard) throws Exception {
+		Microphone.hear(wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "heard.wav"), heard));
+		RecordingActivity a = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		View stop = a.findViewById(R.id.btn_rec_stop);
+		a.findViewById(R.id.btn_rec_start).performClick();
+		waitUntil(() -> stop.isShown() && stop.isEnabled());
+		return a;
+	}
+
+	/** Stops the recording; returns at the pitch popup. */
+	private static RecordingActivity stop(RecordingActivity a) {
+		a.findViewById(R.id.btn_rec_stop).performClick();
+		waitUntil(() -> a.findViewById(R.id.pop_play_1).isShown());
+		return a;
+	}
+
+	@Test
+	public void recordingSavesTheMicrophoneToTheWavWithTimerAndLevelBarsThenOffersThePitches() throws Exception {
+		byte[] heard = tone(1.5);
+		RecordingActivity a = recording(heard);
+
+		// The timer counts down from 30 s; the bars moved with the tone.
+		int left = Integer.parseInt(((TextView) a.findViewById(R.id.txt_timer_sec)).getText().toString());
+		assertTrue("left " + left, left >= 25 && left <= 28);
+		int highest = 0;
+		for (int id : new int[] { R.id.img_sound_effect_1, R.id.img_sound_effect_2, R.id.img_sound_effect_3 })
+			highest = Math.max(highest, ((SoundEffectView) a.findViewById(id)).getPos());
+		assertTrue("bars " + highest, highest > 400);
+
+		stop(a);
+		byte[] file = Files.readAllBytes(new File(VBConst.WAV_FILE_FULL_PATH).toPath());
+		ByteBuffer h = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals("RIFF", new String(file, 0, 4));
+		assertEquals(file.length - 8, h.getInt(4));
+		assertEquals("WAVEfmt ", new String(file, 8, 8));
+		assertEquals(1, h.getShort(22));
+		assertEquals(22050, h.getInt(24));
+		assertEquals(file.length - 44, h.getInt(40));
+		// The 2 s before stop was enabled: the tone, then the silence after it.
+		assertTrue(file.length - 44 > heard.length);
+		assertArrayEquals(heard, Arrays.copyOfRange(file, 44, 44 + heard.length));
+		assertArrayEquals(new byte[file.length - 44 - heard.length], Arrays.copyOfRange(file, 44 + heard.length, file.length));
+	}
+
+	@Test
+	public void pitchButtonsAndPlayButtonPlayTheRecordingAndPauseStopsIt() throws Exception {
+		RecordingActivity a = stop(recording(tone(2)));
+		View popup = a.findViewById(R.id.pop_play_1);
+		TextView sec = a.findViewById(R.id.txt_timer_sec);
+		View play = a.findViewById(R.id.btn_play_start);
+
+		// 1.35, 1.0 and 0.75: the timer runs, the popup comes back at the end; slower pitches play longer.
+		long[] took = new long[3];
+		int[] buttons = { R.id.pop_play_1, R.id.pop_play_2, R.id.pop_play_3 };
+		for (int i = 0; i < 3; i++) {
+			boolean[] ran = new boolean[1];
+			long start = System.currentTimeMillis();
+			a.findViewById(buttons[i]).performClick();
+			assertFalse(play.isShown());
+			waitUntil(() -> {
+				ran[0] |= !"00".equals(sec.getText().toString());
+				return play.isShown() && popup.isShown();
+			});
+			took[i] = System.currentTimeMillis() - start;
+			assertTrue("timer ran at pitch " + i, ran[0]);
+		}
+		assertTrue(Arrays.toString(took), took[0] < took[1] && took[1] < took[2]);
+
+		// The play button plays again; pause stops the playback.
+		play.performClick();
+		waitUntil(() -> !timer(a).equals("00:00:00"));
+		assertTrue(a.openAL.isPlaying());
+		a.findViewById(R.id.btn_play_pause).performClick();
+		assertFalse(a.openAL.isPlaying());
+		assertTrue(play.isShown() && popup.isShown());
+
+		// With the music volume off, the volume alert shows.
+		((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		a.findViewById(R.id.pop_play_2).performClick();
+		assertEquals(a.getString(R.string.recording_play_volume_check),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void historyDraftRowPlaysItsFileAtItsPitch() throws Exception {
+		File draft = wav(new File(VBConst.AUDIO_FILE_DIR_PATH, "draft.wav"), tone(2));
+		DraftDBAdapter db = new DraftDBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.insertDraft("said", draft.getPath(), "0.75");
+		db.close();
+		HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		ListView list = h.getListView();
+		list.getChildAt(0).performClick();
+		waitUntil(() -> list.getChildAt(0).findViewById(R.id.btn_play).isShown());
+		View row = list.getChildAt(0);
+		TextView time = row.findViewById(R.id.play_time);
+		ProgressBar bar = row.findViewById(R.id.play_bar);
+		View play = row.findViewById(R.id.btn_play);
+
+		long start = System.currentTimeMillis();
+		play.performClick();
+		assertEquals(R.drawable.btn_pause_n, shadowOf(play.getBackground()).getCreatedFromResId());
+		// The file's 2 s scaled by the pitch, as the row shows it.
+		assertEquals("00:01", ((TextView) row.findViewById(R.id.total_play_time)).getText().toString());
+		boolean[] advanced = new boolean[1];
+		waitUntil(() -> {
+			advanced[0] |= "00:01".equals(time.getText().toString()) && bar.getProgress() > 0 && bar.getProgress() < 100;
+			return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_play_n;
+		});
+		assertTrue(advanced[0]);
+		assertEquals(100, bar.getProgress());
+		// 2 s of sound at pitch 0.75 plays for about 2.67 s.
+		assertTrue(System.currentTimeMillis() - start >= 2400);
+	}
+}
