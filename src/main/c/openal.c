@@ -102,6 +102,7 @@ JNIEXPORT jint JNICALL Java_com_cynetix_vb_media_OpenAL_play(JNIEnv *env, jclass
 	ALint state;
 	int ret = 0;
 
+	mine = -1;	/* a failed play owns nothing to release */
 	if (!fileName)
 		return -1;
 	name = (*env)->GetStringUTFChars(env, fileName, NULL);
@@ -200,7 +201,8 @@ JNIEXPORT jfloat JNICALL Java_com_cynetix_vb_media_OpenAL_getPlayPosition(JNIEnv
 
 /*
  * Frees the source, buffer and device. The thread that played frees only its own playback, so a
- * playback that ended late does not free the one started after it.
+ * playback that ended late does not free the one started after it; a thread that never played
+ * frees whatever is open.
  */
 JNIEXPORT jint JNICALL Java_com_cynetix_vb_media_OpenAL_release(JNIEnv *env, jclass cls) {
 	pthread_mutex_lock(&lock);
