@@ -1,9 +1,13 @@
 /*
  * Stand-in for the parts of the phone that Robolectric does not play as an Android device would
- * for this app. Tests and the start set it up before the app runs.
+ * for this app. Tests and the start set it up before the app runs. The speaker behind OpenAL is
+ * OpenAL Soft's null output (ALSOFT_DRIVERS=null, set by the build for the tests and the start);
+ * the microphone is Microphone, the media player's sources are read by MediaFiles.
  */
 package standin;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -22,5 +26,12 @@ public class Device {
 		int block = ShadowStatFs.BLOCK_SIZE;
 		ShadowStatFs.registerStats(cache, (int) (cache.getTotalSpace() / block), (int) (cache.getFreeSpace() / block),
 				(int) (cache.getUsableSpace() / block));
+		// The microphone hears the WAV file that the run names, or silence.
+		String mic = System.getProperty("standin.mic");
+		Microphone.hear(mic == null ? null : new File(mic));
+		MediaFiles.setUp();
+		// A phone's media volume is up; Robolectric's starts at 0.
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 	}
 }
