@@ -7,9 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cynetix.vb.util.Util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Wraps the draft table. Call open() before any other method; close() closes the helper's
  * connection.
@@ -70,7 +67,7 @@ public class DraftDBAdapter {
 		updateValues.put("content", content);
 		updateValues.put("pitch", pitch);
 		// Resetting regdate makes an edited draft sort as the newest entry in fetchAllHistory.
-		String currentTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		String currentTime = Util.getCurrentGMTyyyyMMddHHmmss();
 		updateValues.put("regdate", currentTime);
 		
 		return mDb.update("draft", updateValues, where, new String[] { pid }) > 0;

@@ -135,11 +135,11 @@ public class Recorder {
 						long elapsed = System.currentTimeMillis() - startTime;
 
 						// Past 30000 ms the flag is cleared, so the read loop exits and saving
-						// begins. Example: 12000 ms elapsed reports 18000.
+						// begins. Until then the time recorded so far is reported.
 						if (elapsed > (1000 * 30)) {
 							setRecording(false); // 최대30초음성녹음
 						} else {
-							publishProgress((long) (30 * 1000 - elapsed));
+							publishProgress(elapsed);
 						}
 					}
 

@@ -1,8 +1,8 @@
 package com.cynetix.vb.media;
 
 /**
- * Recording callbacks from Recorder. The progress value is milliseconds left of the 30-second
- * limit.
+ * Recording callbacks from Recorder. The progress value is the milliseconds recorded so far,
+ * up to the 30-second limit.
  */
 public interface RecorderListener {
 	public void recordPrepareStatus();

@@ -81,9 +81,9 @@ public class AudioTest extends AppTest {
 		byte[] heard = tone(1.5);
 		RecordingActivity a = recording(heard);
 
-		// The timer counts down from 30 s; the bars moved with the tone.
-		int left = Integer.parseInt(((TextView) a.findViewById(R.id.txt_timer_sec)).getText().toString());
-		assertTrue("left " + left, left >= 25 && left <= 28);
+		// The timer counts the time recorded (2 s until stop is enabled); the bars moved with the tone.
+		int recorded = Integer.parseInt(((TextView) a.findViewById(R.id.txt_timer_sec)).getText().toString());
+		assertTrue("recorded " + recorded, recorded >= 1 && recorded <= 5);
 		int highest = 0;
 		for (int id : new int[] { R.id.img_sound_effect_1, R.id.img_sound_effect_2, R.id.img_sound_effect_3 })
 			highest = Math.max(highest, ((SoundEffectView) a.findViewById(id)).getPos());

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -266,6 +267,37 @@ public class PostingTest extends AppTest {
 		assertEquals(1, history().size());
 		assertEquals(0, history(sent.pid).get("status"));
 		assertFalse(file.exists());
+	}
+
+	/** A draft posted again and refused stays one draft, edited, and stamped in GMT as drafts are. */
+	@Test
+	public void refusedDraftIsUpdatedInPlace() throws Exception {
+		accounts("0", "1", true);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+		try {
+			File file = new File(VBConst.AUDIO_FILE_DIR_PATH, "voice_2.wav");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), new byte[0]);
+			DraftDBAdapter drafts = new DraftDBAdapter(app).open();
+			drafts.insertDraft("first words", file.getPath(), "1.0");
+			drafts.close();
+			HashMap<String, Object> draft = history().get(0);
+			Intent intent = new Intent(app, PostingActivity.class).setAction("draft")
+					.putExtra("draft_pid", (String) draft.get("pid")).putExtra("draft_content", "first words")
+					.putExtra("draft_stream_url", file.getPath()).putExtra("pitch", 1.0);
+			PostingActivity posting = Robolectric.buildActivity(PostingActivity.class, intent).setup().get();
+			((EditText) posting.findViewById(R.id.edit_write)).setText("second words");
+			post(posting, R.string.posting_draft_msg);
+
+			assertEquals(1, history().size());
+			HashMap<String, Object> kept = history().get(0);
+			assertEquals(draft.get("pid"), kept.get("pid"));
+			assertEquals("second words", kept.get("content"));
+			assertTrue((String) kept.get("regdate"), ((String) kept.get("regdate")).matches("\\d+ seconds ago"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
