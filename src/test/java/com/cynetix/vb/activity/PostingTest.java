@@ -27,8 +27,6 @@ import com.cynetix.vb.db.HistoryDBAdapter;
 import com.cynetix.vb.util.LocationUtil;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,20 +66,12 @@ public class PostingTest extends AppTest {
 	}
 
 	/** A recording as Recorder leaves it: a 44-byte header, then 16-bit mono PCM at 22050 Hz. */
-	static byte[] wav(File file, int samples) throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
-				.putShort((short) 1).putShort((short) 1).putInt(22050).putInt(44100)
-				.putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * samples);
-		for (int i = 0; i < samples; i++)
-			b.putShort((short) (8000 * Math.sin(i / 10.0)));
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), b.array());
-		return b.array();
+	static byte[] wav(File file, double seconds) throws Exception {
+		return Files.readAllBytes(AudioTest.wav(file, AudioTest.tone(seconds)).toPath());
 	}
 
 	static byte[] record() throws Exception {
-		return wav(new File(VBConst.WAV_FILE_FULL_PATH), 11025);
+		return wav(new File(VBConst.WAV_FILE_FULL_PATH), 0.5);
 	}
 
 	/** The posting screen as the recording screen opens it, over the recording in place. */
@@ -246,7 +236,7 @@ public class PostingTest extends AppTest {
 	public void postingADraftAgainReplacesItWithHistory() throws Exception {
 		accounts("0", "1", true);
 		File file = new File(VBConst.AUDIO_FILE_DIR_PATH, "voice_1.wav");
-		byte[] audio = wav(file, 4410);
+		byte[] audio = wav(file, 0.2);
 		DraftDBAdapter drafts = new DraftDBAdapter(app).open();
 		drafts.insertDraft("kept for later", file.getPath(), "0.75");
 		drafts.close();

@@ -1,0 +1,109 @@
+package com.cynetix.vb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cynetix.vb.AppTest;
+import com.cynetix.vb.R;
+import com.cynetix.vb.db.HistoryDBAdapter;
+import com.cynetix.vb.list_adapter.PublicHorizontalListAdapter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.VoiceBlogServer;
+
+/** The stream players: J9 the public strip, J10 the public list's rows, J15 a posted history row. */
+public class StreamTest extends AppTest {
+
+	/** Someone's public posting of a 2 s recording on the server. */
+	static VoiceBlogServer.Posting publish() throws Exception {
+		File wav = AudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "posted.wav"), AudioTest.tone(2));
+		JSONObject account = new JSONObject().put("user_name", "mina").put("sns_type", "T");
+		return VoiceBlogServer.store(new JSONObject().put("content", "hello").put("public_yn", "Y")
+				.put("acc_list", new JSONArray().put(account)), new HashMap<String, String>(), Files.readAllBytes(wav.toPath()));
+	}
+
+	@Test
+	public void stripPlaysAPostingToTheEndAndStopsIt() throws Exception {
+		VoiceBlogServer.reset();
+		publish();
+		RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		Gallery gallery = rec.findViewById(R.id.public_list);
+		waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
+		PublicHorizontalListAdapter strip = (PublicHorizontalListAdapter) gallery.getAdapter();
+
+		// Play shows stop in its slot while the stream plays, for the file's 2 s.
+		long start = SystemClock.uptimeMillis();
+		strip.getView(0, null, gallery).findViewById(R.id.public_play_0).performClick();
+		assertEquals(View.VISIBLE, strip.getView(0, null, gallery).findViewById(R.id.public_stop_0).getVisibility());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> strip.getPlayPosition() == -1);
+		long took = SystemClock.uptimeMillis() - start;
+		assertTrue("took " + took, took >= 2000 && took < 3000);
+
+		// Stop ends it at once (once loaded: the loading dialog holds the screen until then).
+		strip.getView(0, null, gallery).findViewById(R.id.public_play_0).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, strip.getPlayPosition());
+		strip.getView(0, null, gallery).findViewById(R.id.public_stop_0).performClick();
+		assertEquals(-1, strip.getPlayPosition());
+		assertEquals(View.VISIBLE, strip.getView(0, null, gallery).findViewById(R.id.public_play_0).getVisibility());
+	}
+
+	/** Opens the row's player, plays its stream and checks total time, progress and completion. */
+	static void playRow(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).performClick();
+		View row = list.getAdapter().getView(position, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.player_layout).getVisibility());
+		View play = row.findViewById(R.id.btn_play);
+		TextView total = row.findViewById(R.id.total_play_time);
+		TextView time = row.findViewById(R.id.play_time);
+		ProgressBar bar = row.findViewById(R.id.play_bar);
+		play.performClick();
+		assertEquals(R.drawable.btn_pause_n, shadowOf(play.getBackground()).getCreatedFromResId());
+		waitUntil(() -> "00:02".equals(total.getText().toString()));
+		boolean[] advanced = new boolean[1];
+		waitUntil(() -> {
+			advanced[0] |= "00:01".equals(time.getText().toString()) && bar.getProgress() > 0 && bar.getProgress() < 100;
+			return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_play_n;
+		});
+		assertTrue(advanced[0]);
+		assertEquals(100, bar.getProgress());
+	}
+
+	@Test
+	public void publicListRowPlaysItsStream() throws Exception {
+		VoiceBlogServer.reset();
+		publish();
+		PublicListActivity screen = Robolectric.buildActivity(PublicListActivity.class).setup().get();
+		waitUntil(() -> screen.getListAdapter().getCount() == 1);
+		playRow(screen.getListView(), 0);
+	}
+
+	@Test
+	public void postedHistoryRowPlaysItsStream() throws Exception {
+		VoiceBlogServer.Posting posted = publish();
+		HistoryDBAdapter history = new HistoryDBAdapter(RuntimeEnvironment.getApplication()).open();
+		history.createHistory(posted.pid, null, false, false, "hello", posted.shortUrl, posted.streamUrl, posted.regDate, "0", "0", "1.0");
+		history.close();
+		HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		playRow(screen.getListView(), 0);
+	}
+}
