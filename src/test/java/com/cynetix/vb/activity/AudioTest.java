@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cynetix.vb.AppTest;
@@ -150,27 +148,10 @@ public class AudioTest extends AppTest {
 		db.insertDraft("said", draft.getPath(), "0.75");
 		db.close();
 		HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		ListView list = h.getListView();
-		list.getChildAt(0).performClick();
-		waitUntil(() -> list.getChildAt(0).findViewById(R.id.btn_play).isShown());
-		View row = list.getChildAt(0);
-		TextView time = row.findViewById(R.id.play_time);
-		ProgressBar bar = row.findViewById(R.id.play_bar);
-		View play = row.findViewById(R.id.btn_play);
 
+		// The row shows the file's 2 s scaled by the pitch; 2 s at pitch 0.75 plays for about 2.67 s.
 		long start = System.currentTimeMillis();
-		play.performClick();
-		assertEquals(R.drawable.btn_pause_n, shadowOf(play.getBackground()).getCreatedFromResId());
-		// The file's 2 s scaled by the pitch, as the row shows it.
-		assertEquals("00:01", ((TextView) row.findViewById(R.id.total_play_time)).getText().toString());
-		boolean[] advanced = new boolean[1];
-		waitUntil(() -> {
-			advanced[0] |= "00:01".equals(time.getText().toString()) && bar.getProgress() > 0 && bar.getProgress() < 100;
-			return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_play_n;
-		});
-		assertTrue(advanced[0]);
-		assertEquals(100, bar.getProgress());
-		// 2 s of sound at pitch 0.75 plays for about 2.67 s.
+		StreamTest.playRow(h.getListView(), 0, "00:01");
 		assertTrue(System.currentTimeMillis() - start >= 2400);
 	}
 }

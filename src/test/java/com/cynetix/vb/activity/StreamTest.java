@@ -67,8 +67,8 @@ public class StreamTest extends AppTest {
 		assertEquals(View.VISIBLE, strip.getView(0, null, gallery).findViewById(R.id.public_play_0).getVisibility());
 	}
 
-	/** Opens the row's player, plays its stream and checks total time, progress and completion. */
-	static void playRow(ListView list, int position) {
+	/** Opens the row's player, plays its sound and checks total time, progress and completion. */
+	static void playRow(ListView list, int position, String totalTime) {
 		list.getAdapter().getView(position, null, list).performClick();
 		View row = list.getAdapter().getView(position, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.player_layout).getVisibility());
@@ -78,7 +78,7 @@ public class StreamTest extends AppTest {
 		ProgressBar bar = row.findViewById(R.id.play_bar);
 		play.performClick();
 		assertEquals(R.drawable.btn_pause_n, shadowOf(play.getBackground()).getCreatedFromResId());
-		waitUntil(() -> "00:02".equals(total.getText().toString()));
+		waitUntil(() -> totalTime.equals(total.getText().toString()));
 		boolean[] advanced = new boolean[1];
 		waitUntil(() -> {
 			advanced[0] |= "00:01".equals(time.getText().toString()) && bar.getProgress() > 0 && bar.getProgress() < 100;
@@ -94,7 +94,7 @@ public class StreamTest extends AppTest {
 		publish();
 		PublicListActivity screen = Robolectric.buildActivity(PublicListActivity.class).setup().get();
 		waitUntil(() -> screen.getListAdapter().getCount() == 1);
-		playRow(screen.getListView(), 0);
+		playRow(screen.getListView(), 0, "00:02");
 	}
 
 	@Test
@@ -104,6 +104,6 @@ public class StreamTest extends AppTest {
 		history.createHistory(posted.pid, null, false, false, "hello", posted.shortUrl, posted.streamUrl, posted.regDate, "0", "0", "1.0");
 		history.close();
 		HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		playRow(screen.getListView(), 0);
+		playRow(screen.getListView(), 0, "00:02");
 	}
 }
