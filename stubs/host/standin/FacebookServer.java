@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,31 +73,31 @@ public class FacebookServer {
 
 	/** GET: the login form. POST: the form sent back, answered with the redirect. */
 	private static void dialog(HttpExchange ex) throws IOException {
-		Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+		Map<String, String> p = StandIns.form(ex.getRequestURI().getRawQuery());
 		if ("POST".equals(ex.getRequestMethod()))
-			p = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			p = StandIns.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String redirect = p.get("redirect_uri");
 		if (p.get("client_id") == null || redirect == null) {
-			send(ex, 400, "text/plain", "client_id and redirect_uri are required");
+			StandIns.reply(ex, 400, "text/plain", "client_id and redirect_uri are required");
 			return;
 		}
 		String error = "";
 		if ("POST".equals(ex.getRequestMethod())) {
 			if (p.containsKey("cancel")) {
-				redirect(ex, redirect + "?error_reason=user_denied&error=access_denied");
+				StandIns.redirect(ex, redirect + "?error_reason=user_denied&error=access_denied");
 				return;
 			}
 			for (String[] u : users.values()) {
 				if (!u[1].isEmpty() && u[1].equals(p.get("email")) && u[2].equals(p.get("pass"))) {
 					String token = UUID.randomUUID().toString().replace("-", "");
 					tokens.put(token, u[0]);
-					redirect(ex, redirect + "#access_token=" + token + "&expires_in=0");
+					StandIns.redirect(ex, redirect + "#access_token=" + token + "&expires_in=0");
 					return;
 				}
 			}
 			error = "<p>Incorrect email or password.</p>";
 		}
-		send(ex, 200, "text/html", "<html><body>" + error + "<form method=\"post\" action=\"/dialog/oauth\">"
+		StandIns.reply(ex, 200, "text/html", "<html><body>" + error + "<form method=\"post\" action=\"/dialog/oauth\">"
 				+ "<input type=\"hidden\" name=\"client_id\" value=\"" + p.get("client_id") + "\">"
 				+ "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect + "\">"
 				+ "<input name=\"email\"><input type=\"password\" name=\"pass\">"
@@ -111,15 +107,15 @@ public class FacebookServer {
 
 	/** /me and /me/friends of the token's user. */
 	private static void me(HttpExchange ex) throws IOException {
-		Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+		Map<String, String> p = StandIns.form(ex.getRequestURI().getRawQuery());
 		String path = ex.getRequestURI().getPath();
 		String id = p.get("access_token") == null ? null : tokens.get(p.get("access_token"));
 		try {
 			if (id == null) {
-				send(ex, 400, "application/json", new JSONObject().put("error", new JSONObject()
+				StandIns.reply(ex, 400, "application/json", new JSONObject().put("error", new JSONObject()
 						.put("type", "OAuthException").put("message", "Invalid OAuth access token.")).toString());
 			} else if (path.equals("/me")) {
-				send(ex, 200, "application/json", new JSONObject().put("id", id).put("name", users.get(id)[3]).toString());
+				StandIns.reply(ex, 200, "application/json", new JSONObject().put("id", id).put("name", users.get(id)[3]).toString());
 			} else if (path.equals("/me/friends")) {
 				List<String> all = friends.get(id);
 				int offset = Integer.parseInt(p.getOrDefault("offset", "0"));
@@ -131,9 +127,9 @@ public class FacebookServer {
 				if (offset + limit < all.size())
 					paging.put("next", GRAPH + "/me/friends?access_token=" + p.get("access_token")
 							+ "&offset=" + (offset + limit) + "&limit=" + limit);
-				send(ex, 200, "application/json", new JSONObject().put("data", data).put("paging", paging).toString());
+				StandIns.reply(ex, 200, "application/json", new JSONObject().put("data", data).put("paging", paging).toString());
 			} else {
-				send(ex, 404, "application/json", "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"Unknown path\"}}");
+				StandIns.reply(ex, 404, "application/json", "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"Unknown path\"}}");
 			}
 		} catch (JSONException e) {
 			throw new IOException(e);
@@ -150,36 +146,6 @@ public class FacebookServer {
 		g.setColor(new Color(id.hashCode() * 0x9E3779B1 & 0xFFFFFF));
 		g.fillOval(5, 5, 40, 40);
 		g.dispose();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, png.size());
-		ex.getResponseBody().write(png.toByteArray());
-		ex.close();
-	}
-
-	private static Map<String, String> params(String query) {
-		Map<String, String> p = new HashMap<>();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return p;
-	}
-
-	private static void redirect(HttpExchange ex, String location) throws IOException {
-		ex.getResponseHeaders().set("Location", location);
-		ex.sendResponseHeaders(302, -1);
-		ex.close();
-	}
-
-	private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		ex.sendResponseHeaders(code, bytes.length);
-		ex.getResponseBody().write(bytes);
-		ex.close();
+		StandIns.reply(ex, 200, "image/png", StandIns.png(image));
 	}
 }

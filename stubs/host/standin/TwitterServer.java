@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -40,7 +38,6 @@ import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +108,7 @@ public class TwitterServer {
 	static synchronized void requestToken(HttpExchange ex) throws IOException {
 		Map<String, String> params = params(ex);
 		if (!verified(ex, params, null)) {
-			reply(ex, 401, "text/plain", "Failed to validate oauth signature and token");
+			StandIns.reply(ex, 401, "text/plain", "Failed to validate oauth signature and token");
 			return;
 		}
 		Token t = new Token();
@@ -120,7 +117,7 @@ public class TwitterServer {
 		t.callback = params.get("oauth_callback");
 		String token = newToken();
 		requestTokens.put(token, t);
-		reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + t.secret
+		StandIns.reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + t.secret
 				+ "&oauth_callback_confirmed=true");
 	}
 
@@ -130,25 +127,25 @@ public class TwitterServer {
 		String token = params.get("oauth_token");
 		Token t = token == null ? null : requestTokens.get(token);
 		if (t == null || t.verifier != null) {
-			reply(ex, 403, "text/html", "<html><body>This page is no longer valid.</body></html>");
+			StandIns.reply(ex, 403, "text/html", "<html><body>This page is no longer valid.</body></html>");
 			return;
 		}
 		String error = "";
 		if (ex.getRequestMethod().equals("POST")) {
 			if (params.containsKey("cancel")) {
 				requestTokens.remove(token);
-				redirect(ex, t.callback + "?denied=" + token);
+				StandIns.redirect(ex, t.callback + "?denied=" + token);
 				return;
 			}
 			t.user = user(params.get("screen_name"));
 			if (t.user != null) {
 				t.verifier = newToken();
-				redirect(ex, t.callback + "?oauth_token=" + token + "&oauth_verifier=" + t.verifier);
+				StandIns.redirect(ex, t.callback + "?oauth_token=" + token + "&oauth_verifier=" + t.verifier);
 				return;
 			}
 			error = "<p>No such user.</p>";
 		}
-		reply(ex, 200, "text/html", "<html><body><h1>Sign in to Twitter</h1>" + error
+		StandIns.reply(ex, 200, "text/html", "<html><body><h1>Sign in to Twitter</h1>" + error
 				+ "<form action=\"/oauth/authorize\" method=\"post\">"
 				+ "<input type=\"hidden\" name=\"oauth_token\" value=\"" + token + "\">"
 				+ "<input type=\"text\" name=\"screen_name\">"
@@ -162,7 +159,7 @@ public class TwitterServer {
 		Token t = requestTokens.get(params.get("oauth_token"));
 		if (t == null || t.verifier == null || !t.verifier.equals(params.get("oauth_verifier"))
 				|| !verified(ex, params, t)) {
-			reply(ex, 401, "text/plain", "Invalid / expired Token");
+			StandIns.reply(ex, 401, "text/plain", "Invalid / expired Token");
 			return;
 		}
 		requestTokens.remove(params.get("oauth_token"));
@@ -172,7 +169,7 @@ public class TwitterServer {
 		access.user = t.user;
 		String token = t.user.id + "-" + newToken();
 		accessTokens.put(token, access);
-		reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + access.secret
+		StandIns.reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + access.secret
 				+ "&user_id=" + t.user.id + "&screen_name=" + t.user.screenName);
 	}
 
@@ -180,7 +177,7 @@ public class TwitterServer {
 		Map<String, String> params = params(ex);
 		Token t = accessTokens.get(params.get("oauth_token"));
 		if (t == null || !verified(ex, params, t)) {
-			reply(ex, 401, "application/json", "{\"error\":\"Could not authenticate you.\"}");
+			StandIns.reply(ex, 401, "application/json", "{\"error\":\"Could not authenticate you.\"}");
 			return;
 		}
 		List<User> followers = new ArrayList<User>();
@@ -198,7 +195,7 @@ public class TwitterServer {
 			JSONObject page = new JSONObject().put("users", list)
 					.put("next_cursor", end < followers.size() ? end : 0)
 					.put("previous_cursor", start == 0 ? 0 : start > PAGE ? start - PAGE : -1);
-			reply(ex, 200, "application/json", page.toString());
+			StandIns.reply(ex, 200, "application/json", page.toString());
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -227,7 +224,7 @@ public class TwitterServer {
 			u = user(ex.getRequestURI().getPath().substring("/1/users/profile_image/".length()));
 		}
 		if (u == null) {
-			reply(ex, 404, "text/plain", "Not found");
+			StandIns.reply(ex, 404, "text/plain", "Not found");
 			return;
 		}
 		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
@@ -235,9 +232,7 @@ public class TwitterServer {
 		for (int y = 0; y < 48; y++)
 			for (int x = 0; x < 48; x++)
 				image.setRGB(x, y, rgb);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		reply(ex, 200, "image/png", png.toByteArray());
+		StandIns.reply(ex, 200, "image/png", StandIns.png(image));
 	}
 
 	/**
@@ -282,20 +277,11 @@ public class TwitterServer {
 				if (kv.length == 2)
 					params.put(decode(kv[0]), decode(kv[1].replace("\"", "")));
 			}
-		decodeForm(ex.getRequestURI().getRawQuery(), params);
+		params.putAll(StandIns.form(ex.getRequestURI().getRawQuery()));
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-			decodeForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			params.putAll(StandIns.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		return params;
-	}
-
-	static void decodeForm(String form, Map<String, String> params) {
-		if (form == null || form.isEmpty())
-			return;
-		for (String p : form.split("&")) {
-			String[] kv = p.split("=", 2);
-			params.put(decode(kv[0]), kv.length == 2 ? decode(kv[1]) : "");
-		}
 	}
 
 	static String host(HttpExchange ex) {
@@ -324,24 +310,6 @@ public class TwitterServer {
 			return URLDecoder.decode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	static void redirect(HttpExchange ex, String location) throws IOException {
-		ex.getResponseHeaders().set("Location", location);
-		ex.sendResponseHeaders(302, -1);
-		ex.close();
-	}
-
-	static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
-		reply(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
 		}
 	}
 }

@@ -13,8 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,12 +86,7 @@ public class VoiceBlogServer {
 
 	/** page_no (from 1) and page_size as a form: that page of the public postings. */
 	static void publicList(HttpExchange ex) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			String[] kv = pair.split("=", 2);
-			if (kv.length == 2)
-				form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-		}
+		Map<String, String> form = StandIns.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		int pageNo, pageSize;
 		try {
 			pageNo = Integer.parseInt(form.get("page_no"));
@@ -162,11 +155,7 @@ public class VoiceBlogServer {
 			ex.close();
 			return;
 		}
-		ex.getResponseHeaders().set("Content-Type", "audio/x-wav");
-		ex.sendResponseHeaders(200, p.audio.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(p.audio);
-		}
+		StandIns.reply(ex, 200, "audio/x-wav", p.audio);
 	}
 
 	/** A short URL leads to its posting's stream. */
@@ -177,10 +166,12 @@ public class VoiceBlogServer {
 			p = find(String.valueOf(Long.parseLong(code, 36)));
 		} catch (NumberFormatException e) {
 		}
-		if (p != null)
-			ex.getResponseHeaders().set("Location", p.streamUrl);
-		ex.sendResponseHeaders(p != null ? 302 : 404, -1);
-		ex.close();
+		if (p != null) {
+			StandIns.redirect(ex, p.streamUrl);
+		} else {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		}
 	}
 
 	static String result(String code, String message) {
@@ -224,12 +215,6 @@ public class VoiceBlogServer {
 	}
 
 	static void reply(HttpExchange ex, String xml) throws IOException {
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + xml + "</result>")
-				.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		StandIns.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + xml + "</result>");
 	}
 }
