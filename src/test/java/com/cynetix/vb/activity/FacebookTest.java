@@ -1,6 +1,5 @@
 package com.cynetix.vb.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +18,6 @@ import com.cynetix.vb.db.AccountDBAdapter;
 import com.cynetix.vb.sns.LinkedFacebook;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,26 +29,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class FacebookTest extends AppTest {
 	private static final String MINA = "email=mina%40example.com&pass=mina-pw&login=Log+In";
 
-	/** Plays the browser: loads the login page, sends its form with fields, returns the redirect. */
-	private static String browse(String loginUri, String fields) throws IOException {
-		String page = new String(new URL(loginUri).openStream().readAllBytes(), UTF_8);
-		Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
-		while (hidden.find())
-			fields += "&" + hidden.group(1) + "=" + URLEncoder.encode(hidden.group(2), UTF_8);
-		Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
-		action.find();
-		HttpURLConnection post = (HttpURLConnection) new URL(new URL(loginUri), action.group(1)).openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		post.getOutputStream().write(fields.getBytes(UTF_8));
-		return post.getHeaderField("Location");
-	}
-
 	private static AccountFacebookActivity signIn(String fields) throws IOException {
 		AccountFacebookActivity activity = Robolectric.buildActivity(AccountFacebookActivity.class).setup().get();
 		WebView web = activity.findViewById(R.id.webview_facebook);
 		ShadowWebView browser = shadowOf(web);
-		browser.getWebViewClient().shouldOverrideUrlLoading(web, browse(browser.getLastLoadedUrl(), fields));
+		browser.getWebViewClient().shouldOverrideUrlLoading(web, submitLoginForm(browser.getLastLoadedUrl(), fields));
 		return activity;
 	}
 
@@ -75,7 +54,7 @@ public class FacebookTest extends AppTest {
 
 	@Test
 	public void friendPickerPagesFriendsWithPicturesAndReturnsTheChosenOnesAndShowsAFailure() throws IOException {
-		String redirect = browse(new LinkedFacebook((String) null).GetLoginUri(), MINA);
+		String redirect = submitLoginForm(new LinkedFacebook((String) null).GetLoginUri(), MINA);
 		AccountDBAdapter db = new AccountDBAdapter(RuntimeEnvironment.getApplication()).open();
 		db.createAccount("100001", "Mina Park", "F", redirect.replaceAll(".*access_token=([^&]*).*", "$1"), "", "1");
 		db.close();
