@@ -188,15 +188,17 @@ JNIEXPORT jint JNICALL Java_com_cynetix_vb_media_OpenAL_getState(JNIEnv *env, jc
 	return state;
 }
 
-/* Seconds of the file played so far; 0 with nothing loaded. */
+/* Seconds played so far at the pitch: the offset in the file over the pitch; 0 with nothing loaded. */
 JNIEXPORT jfloat JNICALL Java_com_cynetix_vb_media_OpenAL_getPlayPosition(JNIEnv *env, jclass cls) {
-	ALfloat pos = 0;
+	ALfloat pos = 0, pitch = 1;
 
 	pthread_mutex_lock(&lock);
-	if (loaded)
+	if (loaded) {
 		alGetSourcef(source, AL_SEC_OFFSET, &pos);
+		alGetSourcef(source, AL_PITCH, &pitch);
+	}
 	pthread_mutex_unlock(&lock);
-	return pos;
+	return pos / pitch;
 }
 
 /*

@@ -155,8 +155,7 @@ public class PublicListActivity extends ListActivity {
 	
 	/**
 	 * Loads the next page of 20 and appends it. The 1-based page number comes from the rows
-	 * already held: 40 rows gives page 3. A short last page, such as 45 rows, also gives page 3,
-	 * so that page is fetched again.
+	 * already held, a short last page counting as whole: 40 rows gives page 3, 45 rows page 4.
 	 */
 	public void addPublicListView(){
 		showProgressLoadingBar();
@@ -188,7 +187,7 @@ public class PublicListActivity extends ListActivity {
 		} );
 		
 		// next page of 20 items after those already loaded
-		publicListRequest.getPublicVPList((this.getListAdapter().getCount() / 20)+1, 20);
+		publicListRequest.getPublicVPList(((this.getListAdapter().getCount() + 19) / 20)+1, 20);
 	}
 	
 	public void showProgressLoadingBar(){

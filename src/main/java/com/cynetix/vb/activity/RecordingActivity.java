@@ -1157,9 +1157,8 @@ public class RecordingActivity extends Activity {
         
         int min = (time / 1000) / 60;
         int sec = (time / 1000) % 60;
-        // Example: 12345 gives min 0, sec 12, msec 45. The last field is time % 100, so it shows
-        // the last two digits of the millisecond count.
-        int msec = time % 100;
+        // Example: 12345 gives min 0, sec 12, msec 34. The last field is the hundredths of a second.
+        int msec = (time % 1000) / 10;
 
         txt_timer_min.setText(String.format("%02d", min));
         txt_timer_sec.setText(String.format("%02d", sec));

@@ -326,8 +326,8 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			HashMap<String, Object> item = mRowItems.get(m_nPlayerVisibleIndex);
 			String streamURL = (String)item.get("stream_url");
 			float pitch = ((Float)item.get("pitch")).floatValue();
-			// Scales the file length by pitch, e.g. 10000 ms at pitch 1.5 gives 15000 ms.
-			totalTime = (int)(Player.getTotalTime(streamURL) * pitch);
+			// The file's length at its pitch, e.g. 3000 ms at pitch 0.75 plays for 4000 ms.
+			totalTime = (int)(Player.getTotalTime(streamURL) / pitch);
 			m_holder.getBtnPlay().setBackgroundResource(R.drawable.btn_pause_n);
 			m_holder.getTotalPlayTime().setText( String.format("00:%02d", (totalTime/1000)) );
 		}

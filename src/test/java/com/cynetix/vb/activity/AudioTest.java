@@ -51,6 +51,12 @@ public class AudioTest extends AppTest {
 		return file;
 	}
 
+	/** The timer in ms; its last field is the hundredths of a second. */
+	private static int timerMs(RecordingActivity a) {
+		String[] f = timer(a).split(":");
+		return Integer.parseInt(f[0]) * 60000 + Integer.parseInt(f[1]) * 1000 + Integer.parseInt(f[2]) * 10;
+	}
+
 	private static String timer(RecordingActivity a) {
 		return ((TextView) a.findViewById(R.id.txt_timer_min)).getText() + ":"
 				+ ((TextView) a.findViewById(R.id.txt_timer_sec)).getText() + ":"
@@ -106,23 +112,34 @@ public class AudioTest extends AppTest {
 	public void pitchButtonsAndPlayButtonPlayTheRecordingAndPauseStopsIt() throws Exception {
 		RecordingActivity a = stop(recording(tone(2)));
 		View popup = a.findViewById(R.id.pop_play_1);
-		TextView sec = a.findViewById(R.id.txt_timer_sec);
 		View play = a.findViewById(R.id.btn_play_start);
+		double length = (new File(VBConst.WAV_FILE_FULL_PATH).length() - 44) / 44.1;
 
-		// 1.35, 1.0 and 0.75: the timer runs, the popup comes back at the end; slower pitches play longer.
+		// 1.35, 1.0 and 0.75: the timer counts up the time played at the pitch, hundredths included,
+		// to the file's length over the pitch; the popup comes back at the end; slower pitches play longer.
 		long[] took = new long[3];
 		int[] buttons = { R.id.pop_play_1, R.id.pop_play_2, R.id.pop_play_3 };
+		double[] pitches = { VBConst.PITCH_FAST, VBConst.PITCH_NOMAL, VBConst.PITCH_SLOW };
 		for (int i = 0; i < 3; i++) {
-			boolean[] ran = new boolean[1];
+			// the timer before the first update (the recording's length after a recording), the highest since
+			int[] shown = { timerMs(a), 0 };
 			long start = System.currentTimeMillis();
 			a.findViewById(buttons[i]).performClick();
 			assertFalse(play.isShown());
 			waitUntil(() -> {
-				ran[0] |= !"00".equals(sec.getText().toString());
-				return play.isShown() && popup.isShown();
+				if (play.isShown())
+					return popup.isShown();
+				int ms = timerMs(a);
+				if (ms == shown[0] && shown[1] == 0)
+					return false;
+				// 0 only when the source has just stopped, before the end is reported
+				assertTrue(ms + " after " + shown[1], ms == 0 || ms >= shown[1]);
+				shown[1] = Math.max(shown[1], ms);
+				return false;
 			});
 			took[i] = System.currentTimeMillis() - start;
-			assertTrue("timer ran at pitch " + i, ran[0]);
+			double played = length / pitches[i];
+			assertTrue(shown[1] + " of " + played, shown[1] > played - 300 && shown[1] <= played + 10);
 		}
 		assertTrue(Arrays.toString(took), took[0] < took[1] && took[1] < took[2]);
 
@@ -143,15 +160,15 @@ public class AudioTest extends AppTest {
 
 	@Test
 	public void historyDraftRowPlaysItsFileAtItsPitch() throws Exception {
-		File draft = wav(new File(VBConst.AUDIO_FILE_DIR_PATH, "draft.wav"), tone(2));
+		File draft = wav(new File(VBConst.AUDIO_FILE_DIR_PATH, "draft.wav"), tone(3));
 		DraftDBAdapter db = new DraftDBAdapter(RuntimeEnvironment.getApplication()).open();
 		db.insertDraft("said", draft.getPath(), "0.75");
 		db.close();
 		HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 
-		// The row shows the file's 2 s scaled by the pitch; 2 s at pitch 0.75 plays for about 2.67 s.
+		// The row shows the time the file plays at its pitch: 3 s at pitch 0.75 plays for 4 s.
 		long start = System.currentTimeMillis();
-		StreamTest.playRow(h.getListView(), 0, "00:01");
-		assertTrue(System.currentTimeMillis() - start >= 2400);
+		StreamTest.playRow(h.getListView(), 0, "00:04");
+		assertTrue(System.currentTimeMillis() - start >= 3700);
 	}
 }

@@ -111,7 +111,13 @@ public class PublicPostingsTest extends AppTest {
 		view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view).performClick();
 		waitUntil(() -> rows.getCount() == 21);
 		assertEquals("posting 1", text(rows.getView(20, null, view), R.id.content));
-		assertEquals(View.GONE, list.findViewById(R.id.loading_prg_bar).getVisibility());
+		View loading = list.findViewById(R.id.loading_prg_bar);
+		assertEquals(View.GONE, loading.getVisibility());
+
+		// After the short last page, the footer fetches the page after it: nothing more.
+		view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view).performClick();
+		waitUntil(() -> loading.getVisibility() == View.GONE);
+		assertEquals(21, rows.getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.txt_loading_fail).getVisibility());
 	}
 

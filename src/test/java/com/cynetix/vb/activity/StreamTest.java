@@ -67,7 +67,10 @@ public class StreamTest extends AppTest {
 		assertEquals(View.VISIBLE, strip.getView(0, null, gallery).findViewById(R.id.public_play_0).getVisibility());
 	}
 
-	/** Opens the row's player, plays its sound and checks total time, progress and completion. */
+	/**
+	 * Opens the row's player, plays its sound and checks total time, progress and completion: the
+	 * counter never passes the total and reaches it at the end, with the bar.
+	 */
 	static void playRow(ListView list, int position, String totalTime) {
 		list.getAdapter().getView(position, null, list).performClick();
 		View row = list.getAdapter().getView(position, null, list);
@@ -82,9 +85,11 @@ public class StreamTest extends AppTest {
 		boolean[] advanced = new boolean[1];
 		waitUntil(() -> {
 			advanced[0] |= "00:01".equals(time.getText().toString()) && bar.getProgress() > 0 && bar.getProgress() < 100;
+			assertTrue(time.getText() + " of " + totalTime, time.getText().toString().compareTo(totalTime) <= 0);
 			return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_play_n;
 		});
 		assertTrue(advanced[0]);
+		assertEquals(totalTime, time.getText().toString());
 		assertEquals(100, bar.getProgress());
 	}
 
