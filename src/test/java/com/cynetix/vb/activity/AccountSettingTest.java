@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -46,14 +44,14 @@ public class AccountSettingTest extends AppTest {
 		assertEquals(AccountSettingActivity.REQUEST_GET_TOKEN, signIn.requestCode);
 		assertEquals("Bob Lee", ((TextView) setting.findViewById(R.id.txt_facebook_username_0)).getText().toString());
 		setting.findViewById(R.id.btn_facebook_0).performClick();
-		confirm();
+		PostingTest.confirm();
 		assertEquals("Add Facebook", ((TextView) setting.findViewById(R.id.txt_facebook_username_0)).getText().toString());
 
 		// Geo-tagging changes only after its confirm; open-stream at once.
 		setting.findViewById(R.id.layout_setting_geo).performClick();
 		assertFalse(geo.isChecked());
 		assertEquals(setting.getString(R.string.setting_gps_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		confirm();
+		PostingTest.confirm();
 		assertTrue(geo.isChecked());
 		setting.findViewById(R.id.layout_setting_open_stream).performClick();
 		assertFalse(stream.isChecked());
@@ -73,10 +71,5 @@ public class AccountSettingTest extends AppTest {
 		setting.findViewById(R.id.btn_setting_back).performClick();
 		assertTrue(setting.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

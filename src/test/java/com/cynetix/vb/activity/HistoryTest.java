@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cynetix.vb.AppTest;
 import com.cynetix.vb.R;
@@ -59,12 +58,12 @@ public class HistoryTest extends AppTest {
 		// Newest first: the draft, with its file name and a send button; then the posting, with
 		// its short URL, account and marks.
 		View draft = row(list, 0);
-		assertEquals("kept for later", text(draft, R.id.content));
-		assertEquals("voice_1300000000000.wav", text(draft, R.id.stream_url));
+		assertEquals("kept for later", PublicPostingsTest.text(draft, R.id.content));
+		assertEquals("voice_1300000000000.wav", PublicPostingsTest.text(draft, R.id.stream_url));
 		assertEquals(View.VISIBLE, draft.findViewById(R.id.btn_send).getVisibility());
 		View posted = row(list, 1);
-		assertEquals("http://s.example/1", text(posted, R.id.short_url));
-		assertEquals("alice", text(posted, R.id.txt_sns_0));
+		assertEquals("http://s.example/1", PublicPostingsTest.text(posted, R.id.short_url));
+		assertEquals("alice", PublicPostingsTest.text(posted, R.id.txt_sns_0));
 		assertEquals(View.VISIBLE, posted.findViewById(R.id.sms).getVisibility());
 		assertEquals(View.GONE, posted.findViewById(R.id.mail).getVisibility());
 		assertEquals(View.VISIBLE, posted.findViewById(R.id.dm).getVisibility());
@@ -93,7 +92,7 @@ public class HistoryTest extends AppTest {
 		assertFalse(audio.exists());
 		row(list, 0).findViewById(R.id.btn_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("oldest", text(row(list, 0), R.id.content));
+		assertEquals("oldest", PublicPostingsTest.text(row(list, 0), R.id.content));
 
 		// Delete all empties both tables.
 		screen.findViewById(R.id.Btn_deleteAll).performClick();
@@ -107,9 +106,5 @@ public class HistoryTest extends AppTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
