@@ -166,9 +166,10 @@ public class AudioTest extends AppTest {
 		db.close();
 		HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 
-		// The row shows the time the file plays at its pitch: 3 s at pitch 0.75 plays for 4 s.
+		// The row shows the time the file plays at its pitch: 3 s at pitch 0.75 plays for 4 s, and
+		// its counter ends on it.
 		long start = System.currentTimeMillis();
-		StreamTest.playRow(h.getListView(), 0, "00:04");
+		assertEquals("00:04", StreamTest.playRow(h.getListView(), 0, "00:04").getText().toString());
 		assertTrue(System.currentTimeMillis() - start >= 3700);
 	}
 }

@@ -69,9 +69,9 @@ public class StreamTest extends AppTest {
 
 	/**
 	 * Opens the row's player, plays its sound and checks total time, progress and completion: the
-	 * counter never passes the total and reaches it at the end, with the bar.
+	 * counter never passes the total and the bar reaches the end. Returns the counter.
 	 */
-	static void playRow(ListView list, int position, String totalTime) {
+	static TextView playRow(ListView list, int position, String totalTime) {
 		list.getAdapter().getView(position, null, list).performClick();
 		View row = list.getAdapter().getView(position, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.player_layout).getVisibility());
@@ -89,8 +89,8 @@ public class StreamTest extends AppTest {
 			return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_play_n;
 		});
 		assertTrue(advanced[0]);
-		assertEquals(totalTime, time.getText().toString());
 		assertEquals(100, bar.getProgress());
+		return time;
 	}
 
 	@Test
