@@ -31,9 +31,13 @@ public class PublicPostingsTest extends AppTest {
 
 	/** Someone's public posting on the server. */
 	static void publish(String user, String content) throws Exception {
+		publish(user, content, new byte[] { 1 });
+	}
+
+	static VoiceBlogServer.Posting publish(String user, String content, byte[] audio) throws Exception {
 		JSONObject account = new JSONObject().put("user_name", user).put("sns_type", "T");
-		VoiceBlogServer.store(new JSONObject().put("content", content).put("public_yn", "Y")
-				.put("acc_list", new JSONArray().put(account)), new HashMap<String, String>(), new byte[] { 1 });
+		return VoiceBlogServer.store(new JSONObject().put("content", content).put("public_yn", "Y")
+				.put("acc_list", new JSONArray().put(account)), new HashMap<String, String>(), audio);
 	}
 
 	static String text(View view, int id) {

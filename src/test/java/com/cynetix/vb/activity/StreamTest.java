@@ -17,11 +17,7 @@ import com.cynetix.vb.db.HistoryDBAdapter;
 import com.cynetix.vb.list_adapter.PublicHorizontalListAdapter;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +30,8 @@ public class StreamTest extends AppTest {
 
 	/** Someone's public posting of a 2 s recording on the server. */
 	static VoiceBlogServer.Posting publish() throws Exception {
-		File wav = AudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "posted.wav"), AudioTest.tone(2));
-		JSONObject account = new JSONObject().put("user_name", "mina").put("sns_type", "T");
-		return VoiceBlogServer.store(new JSONObject().put("content", "hello").put("public_yn", "Y")
-				.put("acc_list", new JSONArray().put(account)), new HashMap<String, String>(), Files.readAllBytes(wav.toPath()));
+		File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "posted.wav");
+		return PublicPostingsTest.publish("mina", "hello", PostingTest.wav(wav, 2));
 	}
 
 	@Test
