@@ -188,7 +188,9 @@ public class AccountFacebookActivity extends Activity
                 mDialog.setMessage("Saving...");
                 mDialog.show();
 
-                // The user lookup, token read and database write run off the UI thread.
+                // The user lookup, token read and database write run off the UI thread, on this
+                // login's LinkedSNS, which onDestroy may clear from the field meanwhile.
+                final LinkedSNS linkedSNS = mLinkedSNS;
                 new Thread(new Runnable()
                 {
                     @Override
@@ -196,12 +198,12 @@ public class AccountFacebookActivity extends Activity
                     {
 
                         // Called before getUserid so the id is in place when read.
-                        mLinkedSNS.setUserid();
+                        linkedSNS.setUserid();
 
-                        String strToken = (String) mLinkedSNS.getAccessToken();
-                        String userid = mLinkedSNS.getUserid();
+                        String strToken = (String) linkedSNS.getAccessToken();
+                        String userid = linkedSNS.getUserid();
 
-                        String username = mLinkedSNS.getUsername();
+                        String username = linkedSNS.getUsername();
                         if (null == username || 0 == username.length()) {
                             username = getString(R.string.no_name);
                         }

@@ -146,7 +146,7 @@ public class AccountSettingActivity extends Activity {
 
 	/**
 	 * The toggles are saved on every pause. Writes happen only once the "G" and "P" rows were
-	 * loaded by setView, and each write marks the data as changed.
+	 * loaded by setView, and a write marks the data as changed where it differs from the row.
 	 */
 	@Override
 	public void onPause() {
@@ -163,11 +163,11 @@ public class AccountSettingActivity extends Activity {
 			
 			if(mGeoAccount != null) {
 				mDBAdapter.updateAccount("", "G", (mGeoTaggingChk.isChecked() ? "1" : "0"));
-				m_bDataChanged = true;
+				if(!(mGeoTaggingChk.isChecked() ? "1" : "0").equals(mGeoAccount.sharing)) m_bDataChanged = true;
 			}
 			if(mOpenToStreamAccount != null) {
 				mDBAdapter.updateAccount("", "P", (mOpenToStreamChk.isChecked() ? "1" : "0"));
-				m_bDataChanged = true;
+				if(!(mOpenToStreamChk.isChecked() ? "1" : "0").equals(mOpenToStreamAccount.sharing)) m_bDataChanged = true;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -87,6 +87,10 @@ public class AccountTwitterActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		// The delayed request-token task reads the fields below, so it goes before they are
+		// cleared; so does a loading dialog still showing.
+		mHandler.removeCallbacksAndMessages(null);
+		mDialog.dismiss();
 		mLinkedSNS = null;
 		mHandler = null;
 		
@@ -162,28 +166,28 @@ public class AccountTwitterActivity extends Activity {
 		@Override
 		public void onComplete(Bundle values) {
 			if(mLinkedSNS != null) {
+				// The worker keeps this sign-in's LinkedSNS and its own adapter, since onDestroy
+				// clears and closes the fields meanwhile.
+				final LinkedSNS linkedSNS = mLinkedSNS;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// The access-token exchange runs on a worker thread. If it returns null,
 						// nothing is saved and the screen stays open.
-						AccessToken token = (AccessToken) mLinkedSNS.getAccessToken();
+						AccessToken token = (AccessToken) linkedSNS.getAccessToken();
 						if (token != null) {
-							mDBAdapter = new AccountDBAdapter(AccountTwitterActivity.this);
+							AccountDBAdapter dbAdapter = new AccountDBAdapter(AccountTwitterActivity.this);
 							
 							try {
-								mDBAdapter.open();
+								dbAdapter.open();
 								// The screen name is stored as both userid and username, with
 								// sharing "1".
-								mDBAdapter.createAccount(token.getScreenName(), token.getScreenName(),"T", token.getToken(), token.getTokenSecret(), "1");
+								dbAdapter.createAccount(token.getScreenName(), token.getScreenName(),"T", token.getToken(), token.getTokenSecret(), "1");
 								m_bDataChanged = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
-								if (mDBAdapter != null) {
-									mDBAdapter.close();
-								}
-								mDBAdapter = null;
+								dbAdapter.close();
 							}							
 							
 							goToBack(0);							

@@ -42,7 +42,7 @@ public class OtherPostingActivity  extends Activity {
 								+ getString(R.string.email_templet);
 
 			Intent email = new Intent(Intent.ACTION_SEND);
-			email.setType("plain/text");
+			email.setType("text/plain");
 			email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
 			email.putExtra(Intent.EXTRA_TEXT, mail_text);
 			

@@ -606,7 +606,7 @@ public class PostingActivity extends Activity {
 				final ResPosting response = (ResPosting)returnValue;
 				goOtherPosting(response);
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
 				// The mail body is the message, a newline, the short URL and then the template
 				// text.
@@ -723,7 +723,10 @@ public class PostingActivity extends Activity {
 			if (i < nTotalCount)
 			{
 				mSNSPostingCheck[i].setChecked(true);
+				// Unchecked with its listener detached, so the reset opens no friend picker.
+				mSNSFriendCheck[i].setOnCheckedChangeListener(null);
 				mSNSFriendCheck[i].setChecked(false);
+				mSNSFriendCheck[i].setOnCheckedChangeListener(checkFriend);
 				if (i < nTwitterCount)
 				{
 					AccountInfo twitAccount = twitterAccountList.get(i);

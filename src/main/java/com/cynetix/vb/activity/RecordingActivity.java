@@ -360,7 +360,7 @@ public class RecordingActivity extends Activity {
 		public void onClick(View v) {
 			String[] tos = new String[] {"contact@mail.example"};
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[VocalPost]");
 			emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
@@ -444,14 +444,14 @@ public class RecordingActivity extends Activity {
             if (recorder == null || !recorder.isRecording()) {
                 if (openAL == null || !openAL.isPlaying()) {
                     
-                    // Any stream already playing is stopped and released before the new one
-                    // starts.
+                    // Any stream already playing is stopped, and one playing or paused is
+                    // released, before the new one starts.
                     if(mPublicPlayer != null){
                         if(mPublicPlayer.isPlaying()){
                             mPublicPlayer.stop(); 
-                            mPublicPlayer.release();
-                            mPublicPlayer = null;
                         }
+                        mPublicPlayer.release();
+                        mPublicPlayer = null;
                     }
                     
                     // Reads the item's position and stream URL from view tags. The position tag

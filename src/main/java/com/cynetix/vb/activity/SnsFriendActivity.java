@@ -267,7 +267,6 @@ public class SnsFriendActivity extends ListActivity implements AbsListView.OnScr
 						friend.setPictureUrl(j.getString("picture"));
 						//친구추가 시 체크 확인 추가
 						friend.setChecked(friendListExistID(friend.getId()));
-						removeListItem(friend.getId());
 						friendList.add(friend);
 					}
 					
@@ -378,7 +377,6 @@ public class SnsFriendActivity extends ListActivity implements AbsListView.OnScr
 						
 						//친구추가 시 체크 확인 추가
 						friend.setChecked(friendListExistID(friend.getId()));
-						removeListItem(friend.getId());
 						
 						friendList.add(friend);
 					}

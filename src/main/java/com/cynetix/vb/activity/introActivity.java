@@ -20,7 +20,9 @@ public class introActivity extends Activity {
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {			
-			startActivity(i);
+			// i stays null when the account database could not be read; the intro then only
+			// closes.
+			if(i != null) startActivity(i);
 			finish();
 		}
 	};
@@ -62,6 +64,8 @@ public class introActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// Leaving the intro early cancels the next screen.
+		mHandler.removeCallbacks(mRunnable);
 		mHandler = null;
 		super.onDestroy();
 	}

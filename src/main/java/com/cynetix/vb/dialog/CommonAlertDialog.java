@@ -215,6 +215,7 @@ public static void showYesNoDialog(
 		Log.d(TAG, "dismissProgress progressDialog=" + mProgressDialog);
 		if(mProgressDialog != null) {
 			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 }

@@ -203,11 +203,18 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		holder.getBtnDelete().setTag(R.id.position_key, Integer.valueOf(position));
 		holder.getBtnDelete().setOnClickListener(OnDelete);
 		
-		// 초기화
-		holder.getBtnPlay().setBackgroundResource(R.drawable.btn_play_n); 
-		holder.getPlayTime().setText("00:00");
-		holder.getTotalPlayTime().setText("00:00");
-		holder.getPlayBar().setProgress(0);
+		// The open row keeps its controls while its audio is loaded and takes the player's updates;
+		// any other bind resets them.
+		if( m_nPlayerVisibleIndex==position && (mOpenAL!=null || (mMediaPlayer!=null && mMediaPlayer.getmPlayer()!=null)) ) {
+			m_holder = holder;
+			holder.getBtnPlay().setBackgroundResource( ((mOpenAL!=null) ? mOpenAL.isPlaying() : mMediaPlayer.isPlaying()) ? R.drawable.btn_pause_n : R.drawable.btn_play_n );
+		} else {
+			// 초기화
+			holder.getBtnPlay().setBackgroundResource(R.drawable.btn_play_n); 
+			holder.getPlayTime().setText("00:00");
+			holder.getTotalPlayTime().setText("00:00");
+			holder.getPlayBar().setProgress(0);
+		}
 		
 		return convertView;
 	}

@@ -113,6 +113,8 @@ public class PublicHorizontalListAdapter extends BaseAdapter {
 					holder.time[i].setText(Util.GetDifferenceOfDate(data.getRegDate()));						
 					if(data.getAccList() != null && !data.getAccList().isEmpty())
 						holder.id[i].setText(Util.getPublicID( data.getAccList().get(0).getUserName() ));
+					else
+						holder.id[i].setText("");
 			}
 		}
 		

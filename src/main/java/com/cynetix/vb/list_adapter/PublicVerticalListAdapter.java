@@ -246,14 +246,20 @@ public class PublicVerticalListAdapter extends BaseAdapter {
 		holder.getBtnPlay().setTag(R.id.position_key, position);
 		holder.getBtnPlay().setTag(R.id.holder_key, holder);
 
-		// Every bind resets the controls to a stopped look, since the view may have come from
-		// another row. INVISIBLE keeps the row height stable.
+		// A bind of the open row while its stream is loaded keeps its controls and takes the
+		// player's updates. Any other bind resets them to a stopped look, since the view may have
+		// come from another row. INVISIBLE keeps the row height stable.
 		holder.getPlayerLayout().setVisibility((m_nPlayerVisibleIndex == position) ? View.VISIBLE : View.INVISIBLE);
-		holder.getBtnPlay().setBackgroundResource(com.cynetix.vb.R.drawable.btn_play_n);
+		if (m_nPlayerVisibleIndex == position && mMediaPlayer != null && mMediaPlayer.getmPlayer() != null) {
+			m_holder = holder;
+			holder.getBtnPlay().setBackgroundResource(mMediaPlayer.isPlaying() ? com.cynetix.vb.R.drawable.btn_pause_n : com.cynetix.vb.R.drawable.btn_play_n);
+		} else {
+			holder.getBtnPlay().setBackgroundResource(com.cynetix.vb.R.drawable.btn_play_n);
 
-		holder.getPlayTime().setText("00:00");
-		holder.getTotalPlayTime().setText("00:00");
-		holder.getPlayBar().setProgress(0);
+			holder.getPlayTime().setText("00:00");
+			holder.getTotalPlayTime().setText("00:00");
+			holder.getPlayBar().setProgress(0);
+		}
 
 		return convertView;
 	}

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.cynetix.vb.R;
+import com.cynetix.vb.activity.SnsFriendActivity;
 import com.cynetix.vb.data.Friend;
 import com.cynetix.vb.util.ImageDownloader;
 
@@ -69,12 +70,14 @@ public class SnsFriendAdapter extends BaseAdapter {
 		}
 		mHolder.getNameText().setText(item.getName());
 
-		// a pre-checked item is moved into the list's checked state once
+		// a pre-checked item is moved into the list's checked state once, and its id then leaves
+		// the old list, which the confirm handler sends besides the checked rows
 		boolean check = item.getchecked();
 
 		if (check) {
 			((ListView) parent).setItemChecked(position, check);
 			item.setChecked(false);
+			((SnsFriendActivity) mContext).removeListItem(item.getId());
 		} else {
 			check = ((ListView) parent).isItemChecked(position);
 		}

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIns;
@@ -44,6 +45,15 @@ public class AccountTwitterTest extends AppTest {
 		assertEquals("vb_tester", accounts.get(0).username);
 		assertTrue(accounts.get(0).token.startsWith("1001-"));
 		assertEquals(32, accounts.get(0).secret.length());
+	}
+
+	@Test
+	public void skipBeforeTheLoginPageLoadsLeavesWithNoAccount() {
+		ActivityController<AccountTwitterActivity> screen = Robolectric.buildActivity(AccountTwitterActivity.class).setup();
+		screen.get().findViewById(R.id.btn_ac_twitter_skip).performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class AudioTest extends AppTest {
 		// The row shows the time the file plays at its pitch: 3 s at pitch 0.75 plays for 4 s, and
 		// its counter ends on it.
 		long start = System.currentTimeMillis();
-		assertEquals("00:04", StreamTest.playRow(h.getListView(), 0, "00:04").getText().toString());
+		assertEquals("00:04", StreamTest.playRow(h.getListView(), 0, "00:04", null).getText().toString());
 		assertTrue(System.currentTimeMillis() - start >= 3700);
 	}
 }

@@ -22,6 +22,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -29,17 +30,17 @@ import org.robolectric.shadows.ShadowWebView;
 public class FacebookTest extends AppTest {
 	private static final String MINA = "email=mina%40example.com&pass=mina-pw&login=Log+In";
 
-	private static AccountFacebookActivity signIn(String fields) throws IOException {
-		AccountFacebookActivity activity = Robolectric.buildActivity(AccountFacebookActivity.class).setup().get();
-		WebView web = activity.findViewById(R.id.webview_facebook);
+	private static ActivityController<AccountFacebookActivity> signIn(String fields) throws IOException {
+		ActivityController<AccountFacebookActivity> screen = Robolectric.buildActivity(AccountFacebookActivity.class).setup();
+		WebView web = screen.get().findViewById(R.id.webview_facebook);
 		ShadowWebView browser = shadowOf(web);
 		browser.getWebViewClient().shouldOverrideUrlLoading(web, submitLoginForm(browser.getLastLoadedUrl(), fields));
-		return activity;
+		return screen;
 	}
 
 	@Test
 	public void signInSavesTheAccountAndAnErrorShowsTheNetworkError() throws IOException {
-		AccountFacebookActivity activity = signIn(MINA);
+		AccountFacebookActivity activity = signIn(MINA).get();
 		waitUntil(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		AccountDBAdapter db = new AccountDBAdapter(activity).open();
@@ -50,6 +51,17 @@ public class FacebookTest extends AppTest {
 		signIn("cancel=Cancel");
 		assertEquals(activity.getString(R.string.common_error) + "(Network)",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leavingWhileTheAccountIsSavedStillSavesIt() throws IOException {
+		signIn(MINA).pause().stop().destroy();
+		waitUntil(() -> {
+			AccountDBAdapter db = new AccountDBAdapter(RuntimeEnvironment.getApplication()).open();
+			int saved = db.getAccountList("F").size();
+			db.close();
+			return saved == 1;
+		});
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cynetix.vb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
@@ -44,5 +46,12 @@ public class LaunchTest extends AppTest {
 		assertEquals("1", stream.get(0).sharing);
 
 		assertEquals(RecordingActivity.class.getName(), launch().getComponent().getClassName());
+
+		// left within the 2 s, the intro opens nothing
+		ActivityController<introActivity> left = Robolectric.buildActivity(introActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }

@@ -62,6 +62,7 @@ public class MenuTest extends AppTest {
 		recording.findViewById(R.id.btn_contact).performClick();
 		Intent mail = shadowOf(recording).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals("contact@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 }

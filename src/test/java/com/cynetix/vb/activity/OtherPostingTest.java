@@ -31,6 +31,7 @@ public class OtherPostingTest extends AppTest {
 		other.findViewById(R.id.send_mail).performClick();
 		Intent mail = chosen(other);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals(other.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("hello\nhttp://s.example/a" + other.getString(R.string.email_templet), mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertFlags(history, "F", "T");

@@ -313,6 +313,7 @@ public class PostingTest extends AppTest {
 			if (sms) {
 				assertEquals("Listen " + sent.shortUrl, share.getStringExtra("sms_body"));
 			} else {
+				assertEquals("text/plain", share.getType());
 				assertEquals(posting.getString(R.string.email_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
 				assertEquals("Listen\n" + sent.shortUrl + posting.getString(R.string.email_templet),
 						share.getStringExtra(Intent.EXTRA_TEXT));

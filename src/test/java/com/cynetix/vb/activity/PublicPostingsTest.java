@@ -69,10 +69,14 @@ public class PublicPostingsTest extends AppTest {
 		assertEquals(View.GONE, second.findViewById(R.id.public_item_1).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.more_1).getVisibility());
 
-		publish("later", "later");
+		// a posting with no account shows no name, not the name its recycled slot showed
+		VoiceBlogServer.store(new JSONObject().put("content", "later").put("public_yn", "Y"),
+				new HashMap<String, String>(), new byte[] { 1 });
 		rec.findViewById(R.id.btn_stream_reflash).performClick();
 		waitUntil(() -> gallery.getAdapter().getCount() == 3);
-		assertEquals("later", text(gallery.getAdapter().getView(0, null, gallery), R.id.public_id_0));
+		View recycled = gallery.getAdapter().getView(0, first, gallery);
+		assertEquals("", text(recycled, R.id.public_id_0));
+		assertEquals("newes***", text(recycled, R.id.public_id_1));
 	}
 
 	@Test

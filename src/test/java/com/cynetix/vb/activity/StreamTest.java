@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Gallery;
@@ -17,6 +18,7 @@ import com.cynetix.vb.db.HistoryDBAdapter;
 import com.cynetix.vb.list_adapter.PublicHorizontalListAdapter;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,12 +65,13 @@ public class StreamTest extends AppTest {
 
 	/**
 	 * Opens the row's player, plays its sound and checks total time, progress and completion: the
-	 * counter never passes the total and the bar reaches the end. Returns the counter.
+	 * counter never passes the total and the bar reaches the end. whilePlaying, if any, runs at
+	 * 00:01, and the row still shows its stream playing after it. Returns the counter.
 	 */
-	static TextView playRow(ListView list, int position, String totalTime) {
+	static TextView playRow(ListView list, int position, String totalTime, Runnable whilePlaying) {
 		list.getAdapter().getView(position, null, list).performClick();
-		View row = list.getAdapter().getView(position, null, list);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.player_layout).getVisibility());
+		waitUntil(() -> list.getChildAt(position).findViewById(R.id.player_layout).getVisibility() == View.VISIBLE);
+		View row = list.getChildAt(position);
 		View play = row.findViewById(R.id.btn_play);
 		TextView total = row.findViewById(R.id.total_play_time);
 		TextView time = row.findViewById(R.id.play_time);
@@ -76,6 +79,14 @@ public class StreamTest extends AppTest {
 		play.performClick();
 		assertEquals(R.drawable.btn_pause_n, shadowOf(play.getBackground()).getCreatedFromResId());
 		waitUntil(() -> totalTime.equals(total.getText().toString()));
+		if (whilePlaying != null) {
+			waitUntil(() -> "00:01".equals(time.getText().toString()));
+			whilePlaying.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertEquals(row, list.getChildAt(position));
+			assertEquals(R.drawable.btn_pause_n, shadowOf(play.getBackground()).getCreatedFromResId());
+			assertEquals(totalTime, total.getText().toString());
+		}
 		boolean[] advanced = new boolean[1];
 		waitUntil(() -> {
 			advanced[0] |= "00:01".equals(time.getText().toString()) && bar.getProgress() > 0 && bar.getProgress() < 100;
@@ -93,7 +104,13 @@ public class StreamTest extends AppTest {
 		publish();
 		PublicListActivity screen = Robolectric.buildActivity(PublicListActivity.class).setup().get();
 		waitUntil(() -> screen.getListAdapter().getCount() == 1);
-		playRow(screen.getListView(), 0, "00:02");
+		// a load from the footer while the row plays binds the row again
+		ListView list = screen.getListView();
+		View loading = screen.findViewById(R.id.loading_prg_bar);
+		playRow(list, 0, "00:02", () -> {
+			list.getAdapter().getView(1, null, list).performClick();
+			waitUntil(() -> loading.getVisibility() == View.GONE);
+		});
 	}
 
 	@Test
@@ -103,6 +120,6 @@ public class StreamTest extends AppTest {
 		history.createHistory(posted.pid, null, false, false, "hello", posted.shortUrl, posted.streamUrl, posted.regDate, "0", "0", "1.0");
 		history.close();
 		HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		playRow(screen.getListView(), 0, "00:02");
+		playRow(screen.getListView(), 0, "00:02", null);
 	}
 }

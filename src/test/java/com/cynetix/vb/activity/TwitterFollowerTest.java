@@ -2,11 +2,14 @@ package com.cynetix.vb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +48,7 @@ public class TwitterFollowerTest extends AppTest {
 	}
 
 	@Test
-	public void chosenFollowersGoBackToTheSlotAndComeBackChecked() {
+	public void chosenFollowersGoBackToTheSlotAndComeBackChecked() throws Exception {
 		PostingActivity posting = posting(TOKEN);
 		SnsFriendActivity picker = picker(posting);
 		ListView list = picker.getListView();
@@ -62,7 +65,18 @@ public class TwitterFollowerTest extends AppTest {
 		ListView again = picker.getListView();
 		waitUntil(() -> again.getCount() == 10 && again.isItemChecked(0));
 		assertFalse(again.isItemChecked(1));
+		// confirmed while the next page, echo_lane's, has come in but is not yet listed
+		again.setSelection(9);
+		View loading = picker.findViewById(R.id.friend_loading_prg_bar);
+		waitUntil(() -> loading.getVisibility() == View.VISIBLE);
+		((AsyncTask<?, ?, ?>) picker.tfListTask).get();
 		assertEquals("[mina_k, echo_lane]", confirm(picker).getStringArrayListExtra("recv_id_list").toString());
+
+		// back from the settings with OK, the slots are laid out again with no friend box checked
+		posting.findViewById(R.id.btn_setting).performClick();
+		shadowOf(posting).receiveResult(shadowOf(posting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertFalse(posting.mSNSFriendCheck[0].isChecked());
+		assertNull(shadowOf(posting).getNextStartedActivityForResult());
 	}
 
 	@Test
