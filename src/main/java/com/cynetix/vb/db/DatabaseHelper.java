@@ -88,6 +88,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "SELECT h.pid AS pid, ' ' AS userid, h.face_username AS username, 'F' AS sns_type, '1' AS sns_order, "
 				+ "'1' AS post_type, '' AS recv_dm_list FROM history h "
 				+ "WHERE (h.face_username IS NOT NULL AND h.face_username <> '');");
+			// A row with neither name gets the 'N' row that createHistory gives a posting with no
+			// account, so fetchAllHistory's inner join still lists it.
+			db.execSQL("INSERT INTO history_account_rel " + "(pid, userid, username, sns_type, sns_order, post_type, recv_dm_list) "
+				+ "SELECT h.pid AS pid, '' AS userid, '' AS username, 'N' AS sns_type, '-1' AS sns_order, "
+				+ "'' AS post_type, '' AS recv_dm_list FROM history h "
+				+ "WHERE (h.twit_username IS NULL OR h.twit_username = '') AND (h.face_username IS NULL OR h.face_username = '');");
 			db.execSQL("UPDATE history " + "SET twit_username='', face_username='';");
 			Log.d(TAG, "history_account_rel migration success");
 			

@@ -82,7 +82,8 @@ public class Player {
 	public void stop() {
 		Log.d(TAG, "Player Class Stop");
 		mPlayer.stop();
-		mPlayer.release();
+		// Cancels the progress timer and releases and clears the player, as exit does.
+		exit();
 	}
 
 	/**

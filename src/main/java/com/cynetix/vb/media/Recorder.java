@@ -156,8 +156,9 @@ public class Recorder {
 
 				while (isRecording) {
 					int bufferReadResult = mRecord.read(buffer, 0, bufferSize);
-					if (bufferReadResult != AudioRecord.ERROR_INVALID_OPERATION) {
-						os.write(buffer);
+					// Only the bytes read go to the file; an error code writes nothing.
+					if (bufferReadResult > 0) {
+						os.write(buffer, 0, bufferReadResult);
 					}
                     
 					int numCrossing = 0;
@@ -217,6 +218,14 @@ public class Recorder {
 				publishProgress(-3);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// A recorder that failed to start or a failed write ends the recording: the file
+				// and the recorder are released, and the listener is told that it stopped.
+				try {
+					if (os != null) os.close();
+				} catch (IOException e) {
+				}
+				if (mRecord != null) mRecord.release();
+				publishProgress(-3);
 			}
 			return null;
 		}
@@ -250,8 +259,9 @@ public class Recorder {
 
 			WriteWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
 
-			while (in.read(data) != -1) {
-				out.write(data);
+			int read;
+			while ((read = in.read(data)) != -1) {
+				out.write(data, 0, read);
 			}
 
 			in.close();
@@ -308,7 +318,7 @@ public class Recorder {
 		header[30] = (byte) ((byteRate >> 16) & 0xff);
 		header[31] = (byte) ((byteRate >> 24) & 0xff);
 
-		header[32] = 4; // block align
+		header[32] = (byte) (channels * RECORDER_BPP / 8); // block align
 		header[33] = 0;
 		header[34] = 16; // BitsPerSample
 		header[35] = 0; // BitsPerSample

@@ -73,7 +73,7 @@ public class HttpRequestor {
 			}
 
 			// The file goes after all text fields under the fixed part name "audio_file".
-			reqEntity.addPart("audio_file", new FileBody(targetFile, "UTF-8"));
+			reqEntity.addPart("audio_file", new FileBody(targetFile, "audio/wav"));
 			httppost.setEntity(reqEntity);
 
 			httppost.setHeader("User-Agent", System.getProperties()

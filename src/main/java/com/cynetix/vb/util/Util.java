@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.util.Log;
 
 import java.io.File;
@@ -286,9 +288,8 @@ public class Util
 		if(!file.exists())
 			return false;
 		
-		// Returns true once the path existed, whether or not the delete succeeded.
-		file.delete();
-		return true;
+		// Returns whether the delete succeeded.
+		return file.delete();
 	}
 	
 	public static boolean RemoveAllFile(String strPath)
@@ -386,7 +387,10 @@ public class Util
 		output = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(output);
 		Paint paint = new Paint();
-		paint.setPathEffect(new CornerPathEffect(5));
+		// The bitmap is drawn only inside a rounded rectangle, so its corners are rounded.
+		paint.setAntiAlias(true);
+		canvas.drawRoundRect(new RectF(0, 0, nWidth, nHeight), 5, 5, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(BmCenter, 0, 0, paint);
 
 		// 임시 비트맵 삭제
@@ -632,7 +636,8 @@ public class Util
 			// OutOfMemoryError also yields null.
 			bmpResized = Bitmap.createScaledBitmap(resize, nWidth, nHeight, true);
 
-			resize.recycle();
+			// At the decoded size the scaled bitmap is the decoded one itself, which then stays.
+			if(bmpResized != resize) resize.recycle();
 		}
 		catch(Exception e)
 		{
@@ -677,7 +682,7 @@ public class Util
 			Bitmap resize = BitmapFactory.decodeByteArray(byteBitmap, 0, byteBitmap.length, options); 
 			bmpResized = Bitmap.createScaledBitmap(resize, nWidth, nHeight, true);
 	
-			resize.recycle();
+			if(bmpResized != resize) resize.recycle();
 		}
 		catch(Exception e)
 		{
@@ -714,7 +719,10 @@ public class Util
 		output = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(output);
 		Paint paint = new Paint();
-		paint.setPathEffect(new CornerPathEffect(5));
+		// The bitmap is drawn only inside a rounded rectangle, so its corners are rounded.
+		paint.setAntiAlias(true);
+		canvas.drawRoundRect(new RectF(0, 0, nWidth, nHeight), 5, 5, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 
 		// 임시 비트맵 삭제

@@ -20,7 +20,7 @@ public class XmlUtil {
 		ResPosting returnValue = new ResPosting();
 
 		// Any failure, including a null xmlString, is printed, and the partly filled object is
-		// returned instead of an exception.
+		// returned with no result code, so that it reads as a failure.
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
@@ -101,6 +101,7 @@ public class XmlUtil {
 			returnValue.setAccList(tmpAccList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnValue.setResultCode(null);
 		}
 		return returnValue;
 	}
@@ -162,6 +163,7 @@ public class XmlUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnValue.setResultCode(null);
 		}
 
 		return returnValue;
@@ -175,7 +177,8 @@ public class XmlUtil {
 	public static HashMap<String, Object> parsePublicListXml(String xmlString) {
 
 		// Keys are "result_code" and "result_message" as String and "public_list" as
-		// ArrayList<ResPosting>. "public_list" is always present, even after a parse failure.
+		// ArrayList<ResPosting>. "public_list" is always present, even after a parse failure, which
+		// leaves no "result_code".
 		HashMap<String, Object> returnValue = new HashMap<String, Object>();
 		ArrayList<ResPosting> public_list = new ArrayList<ResPosting>();
 
@@ -260,6 +263,7 @@ public class XmlUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnValue.remove("result_code");
 		}
 		returnValue.put("public_list", public_list);
 		return returnValue;

@@ -101,11 +101,32 @@ public class AudioTest extends AppTest {
 		assertEquals("WAVEfmt ", new String(file, 8, 8));
 		assertEquals(1, h.getShort(22));
 		assertEquals(22050, h.getInt(24));
+		assertEquals(2, h.getShort(32));
 		assertEquals(file.length - 44, h.getInt(40));
 		// The 2 s before stop was enabled: the tone, then the silence after it.
 		assertTrue(file.length - 44 > heard.length);
 		assertArrayEquals(heard, Arrays.copyOfRange(file, 44, 44 + heard.length));
 		assertArrayEquals(new byte[file.length - 44 - heard.length], Arrays.copyOfRange(file, 44 + heard.length, file.length));
+	}
+
+	@Test
+	public void aRecordingThatCannotBeWrittenEndsAtThePopupWhichFindsTheFileEmpty() {
+		RecordingActivity a = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		// a folder in the raw file's place, so the recording cannot write it
+		File raw = new File(VBConst.RAW_FILE_FULL_PATH);
+		File taken = new File(raw, "taken");
+		raw.delete();
+		taken.mkdirs();
+		try {
+			a.findViewById(R.id.btn_rec_start).performClick();
+			waitUntil(() -> a.findViewById(R.id.pop_play_1).isShown());
+			a.findViewById(R.id.pop_next).performClick();
+			assertEquals(a.getString(R.string.record_file_empty),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			taken.delete();
+			raw.delete();
+		}
 	}
 
 	@Test

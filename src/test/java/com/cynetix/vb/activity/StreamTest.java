@@ -19,6 +19,8 @@ import com.cynetix.vb.list_adapter.PublicHorizontalListAdapter;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,13 +56,26 @@ public class StreamTest extends AppTest {
 		long took = SystemClock.uptimeMillis() - start;
 		assertTrue("took " + took, took >= 2000 && took < 3000);
 
-		// Stop ends it at once (once loaded: the loading dialog holds the screen until then).
+		// Stop ends it at once (once loaded: the loading dialog holds the screen until then), and
+		// its progress timer with it.
+		Set<Thread> timers = timers();
 		strip.getView(0, null, gallery).findViewById(R.id.public_play_0).performClick();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, strip.getPlayPosition());
+		Set<Thread> started = timers();
+		started.removeAll(timers);
+		assertEquals(1, started.size());
 		strip.getView(0, null, gallery).findViewById(R.id.public_stop_0).performClick();
 		assertEquals(-1, strip.getPlayPosition());
+		waitUntil(() -> !started.iterator().next().isAlive());
 		assertEquals(View.VISIBLE, strip.getView(0, null, gallery).findViewById(R.id.public_play_0).getVisibility());
+	}
+
+	/** The live threads of java.util.Timer. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		return timers;
 	}
 
 	/**

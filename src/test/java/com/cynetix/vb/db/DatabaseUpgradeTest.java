@@ -31,6 +31,8 @@ public class DatabaseUpgradeTest extends AppTest {
 		v1.execSQL("insert into account values (?, ?, ?, ?, ?, ?)", new Object[] { "", "", "G", "", "", "0" });
 		v1.execSQL("insert into history values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { "p1", "alice", "Bob Lee", "posted", "http://s.example/1", "http://s.example/1.wav", "20110101000000", "1.5", "2.5" });
+		v1.execSQL("insert into history values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { "p0", "", null, "no names", "http://s.example/0", "http://s.example/0.wav", "20101231000000", "0", "0" });
 		v1.execSQL("insert into draft (content, stream_url, regdate) values (?, ?, ?)", new Object[] { "saved", "/x/voice_1.wav", "20110102000000" });
 		v1.setVersion(1);
 		v1.close();
@@ -44,7 +46,8 @@ public class DatabaseUpgradeTest extends AppTest {
 		HistoryDBAdapter history = new HistoryDBAdapter(context).open();
 		ArrayList<HashMap<String, Object>> rows = history.fetchAllHistory();
 		history.close();
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size());
+		assertEquals("no names", rows.get(2).get("content"));
 		assertEquals("saved", rows.get(0).get("content"));
 		assertEquals(1, rows.get(0).get("status"));
 		assertEquals(1.0f, rows.get(0).get("pitch"));
