@@ -28,7 +28,6 @@ import twitter4j.http.AccessToken;
  */
 public class AccountTwitterActivity extends Activity {
 	private ProgressDialog mDialog;
-	private AccountDBAdapter mDBAdapter = null;
 	private WebView webview = null;
 	private LinkedSNS mLinkedSNS = null;
 	private Handler mHandler = null;
@@ -93,11 +92,6 @@ public class AccountTwitterActivity extends Activity {
 		mDialog.dismiss();
 		mLinkedSNS = null;
 		mHandler = null;
-		
-		if (mDBAdapter != null) {
-			mDBAdapter.close();
-			mDBAdapter = null;
-		}
 		
 		super.onDestroy();
 	}
@@ -166,8 +160,8 @@ public class AccountTwitterActivity extends Activity {
 		@Override
 		public void onComplete(Bundle values) {
 			if(mLinkedSNS != null) {
-				// The worker keeps this sign-in's LinkedSNS and its own adapter, since onDestroy
-				// clears and closes the fields meanwhile.
+				// The worker keeps this sign-in's LinkedSNS, since onDestroy clears the field
+				// meanwhile, and opens its own adapter.
 				final LinkedSNS linkedSNS = mLinkedSNS;
 				new Thread(new Runnable() {
 					@Override
