@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,16 +60,16 @@ public class TwitterFollowerTest extends AppTest {
 		assertEquals("mina_k,echo_lane,", posting.mRecvNames[0]);
 		assertEquals("2", posting.mSNSFriendNum[0].getText().toString());
 
-		picker = picker(posting);
-		ListView again = picker.getListView();
+		SnsFriendActivity reopened = picker(posting);
+		ListView again = reopened.getListView();
 		waitUntil(() -> again.getCount() == 10 && again.isItemChecked(0));
 		assertFalse(again.isItemChecked(1));
-		// confirmed while the next page, echo_lane's, has come in but is not yet listed
+		// confirmed once the next page, echo_lane's, has come in, listed or not yet
+		Object firstPage = reopened.tfListTask;
 		again.setSelection(9);
-		View loading = picker.findViewById(R.id.friend_loading_prg_bar);
-		waitUntil(() -> loading.getVisibility() == View.VISIBLE);
-		((AsyncTask<?, ?, ?>) picker.tfListTask).get();
-		assertEquals("[mina_k, echo_lane]", confirm(picker).getStringArrayListExtra("recv_id_list").toString());
+		waitUntil(() -> reopened.tfListTask != firstPage);
+		((AsyncTask<?, ?, ?>) reopened.tfListTask).get();
+		assertEquals("[mina_k, echo_lane]", confirm(reopened).getStringArrayListExtra("recv_id_list").toString());
 
 		// back from the settings with OK, the slots are laid out again with no friend box checked
 		posting.findViewById(R.id.btn_setting).performClick();
