@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cynetix.vb.R;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.db.AccountDBAdapter;
 import com.cynetix.vb.dialog.CommonAlertDialog;
 import com.cynetix.vb.sns.FacebookError;
@@ -52,7 +53,7 @@ public class AccountFacebookActivity extends Activity
         {
             // A missing extra becomes ""; with no extras at all the field stays null.
             // "intro".equals copes with both, so both simply finish.
-            settingType = bundle.getString("settingType") != null ? bundle.getString("settingType") : "";
+            settingType = bundle.getString(VBConst.SETTING_TYPE) != null ? bundle.getString(VBConst.SETTING_TYPE) : "";
         }
 
         // Done before the login page loads, so the WebView starts without cookies from an earlier
@@ -111,7 +112,7 @@ public class AccountFacebookActivity extends Activity
                 {
                     // Coming from the intro flow, the user moves on to recording instead of just
                     // closing.
-                    if("intro".equals(settingType))
+                    if(VBConst.SETTING_TYPE_VALUE_INTRO.equals(settingType))
                     {
                         goToRecord();
                     }

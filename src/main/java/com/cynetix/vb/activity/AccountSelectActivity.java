@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynetix.vb.R;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.data.AccountInfo;
 import com.cynetix.vb.db.AccountDBAdapter;
 import com.cynetix.vb.dialog.CommonAlertDialog;
@@ -51,7 +52,7 @@ public class AccountSelectActivity extends Activity
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null)
-            mSettingType = bundle.getString("settingType") != null ? bundle.getString("settingType") : "";
+            mSettingType = bundle.getString(VBConst.SETTING_TYPE) != null ? bundle.getString(VBConst.SETTING_TYPE) : "";
 
         Button skip = (Button)findViewById(R.id.btn_ac_skip);
         skip.setOnClickListener(new View.OnClickListener()
@@ -60,8 +61,8 @@ public class AccountSelectActivity extends Activity
             public void onClick(View v)
             {
                 Intent intent = new Intent(AccountSelectActivity.this, RecordingActivity.class);
-                intent.putExtra("settingType", mSettingType);
-                intent.putExtra("settingDepth", 2);
+                intent.putExtra(VBConst.SETTING_TYPE, mSettingType);
+                intent.putExtra(VBConst.SETTING_DEPTH, 2);
                 startActivity(intent);
                 finish();
             }
@@ -106,8 +107,8 @@ public class AccountSelectActivity extends Activity
             // then close this screen.
             case KeyEvent.KEYCODE_BACK:
                 Intent intent = new Intent(AccountSelectActivity.this, RecordingActivity.class);
-                intent.putExtra("settingType", mSettingType);
-                intent.putExtra("settingDepth", 2);
+                intent.putExtra(VBConst.SETTING_TYPE, mSettingType);
+                intent.putExtra(VBConst.SETTING_DEPTH, 2);
                 startActivity(intent);
                 finish();
                 break;

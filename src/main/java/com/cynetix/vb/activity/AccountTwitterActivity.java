@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cynetix.vb.R;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.db.AccountDBAdapter;
 import com.cynetix.vb.dialog.CommonAlertDialog;
 import com.cynetix.vb.sns.FacebookError;
@@ -46,8 +47,8 @@ public class AccountTwitterActivity extends Activity {
 		// as not "intro".
 		if(extras != null) {
 			
-			if (extras.getString("settingType") != null)
-				settingType = extras.getString("settingType");
+			if (extras.getString(VBConst.SETTING_TYPE) != null)
+				settingType = extras.getString(VBConst.SETTING_TYPE);
 			else
 				settingType = "";
 		
@@ -132,7 +133,7 @@ public class AccountTwitterActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// When opened from the intro flow, confirming the error moves on to
 							// recording instead of only closing.
-							if ( "intro".equals(settingType) )
+							if ( VBConst.SETTING_TYPE_VALUE_INTRO.equals(settingType) )
 								goToRecord();
 							else
 								finish();

@@ -121,7 +121,7 @@ public class HistoryActivity extends ListActivity {
 			
 		case 2 :	//	Setting
 			final Intent intent = new Intent(HistoryActivity.this, AccountSettingActivity.class);
-			intent.setAction("posting_call");
+			intent.setAction(AccountSettingActivity.ACTION_POSTING_CALL);
 			startActivity(intent);
 			finish();
 			break;
@@ -260,10 +260,10 @@ public class HistoryActivity extends ListActivity {
 			extra.putString("draft_stream_url", (String)rowItems.get("stream_url"));
 			// Pitch is held as a Float in the row map and passed on as a double. A missing value
 			// would throw on unboxing here.
-			extra.putDouble("pitch", ((Float)rowItems.get("pitch")).doubleValue());
+			extra.putDouble(PostingActivity.EXTRA_PITCH, ((Float)rowItems.get("pitch")).doubleValue());
 			
 			Intent intent = new Intent(HistoryActivity.this, PostingActivity.class);
-			intent.setAction("draft");
+			intent.setAction(PostingActivity.ACTION_DRAFT);
 			intent.putExtras(extra);
 			startActivityForResult(intent, REQUEST_POSTING);
 		}

@@ -280,7 +280,7 @@ public class PostingActivity extends Activity {
 	 
 	        case 2: 	        	
 	        	intent = new Intent(PostingActivity.this, AccountSettingActivity.class);
-	        	intent.setAction("posting_call");
+	        	intent.setAction(AccountSettingActivity.ACTION_POSTING_CALL);
 	        	startActivity(intent);
 				finish();
 				menuChk = true;
@@ -472,7 +472,7 @@ public class PostingActivity extends Activity {
 
 			// "00000" is the only code treated as success. Any other code stores the message as a
 			// draft instead of writing history.
-			if(!"00000".equals(strCode)){
+			if(!VBConst.RESULT_SUCCESS.equals(strCode)){
 				bDBInsertRes = OnRequsetFail();
 			}else if(returnVlue!=null){
 				ResPosting response = (ResPosting)returnVlue;
@@ -497,9 +497,9 @@ public class PostingActivity extends Activity {
 		PostingActivity.this.finish();
 
 		Bundle extra = new Bundle();
-		extra.putString("pid", 			data.getPid());
-		extra.putString("short_url", 	data.getShortUrl());
-		extra.putString("content", 		mPostingMsg);
+		extra.putString(OtherPostingActivity.EXTRA_PID, 			data.getPid());
+		extra.putString(OtherPostingActivity.EXTRA_SHORT_URL, 	data.getShortUrl());
+		extra.putString(OtherPostingActivity.EXTRA_CONTENT, 		mPostingMsg);
 
 		Intent intent = new Intent(PostingActivity.this, OtherPostingActivity.class);
 		intent.putExtras(extra);
@@ -512,7 +512,7 @@ public class PostingActivity extends Activity {
 	
 	public void OnClickSetting() {
 		Intent intent = new Intent(PostingActivity.this, AccountSettingActivity.class);
-	  	intent.setAction("posting_call");
+	  	intent.setAction(AccountSettingActivity.ACTION_POSTING_CALL);
 	  	PostingActivity.this.startActivityForResult(intent, REQUEST_SETTING);
 	}
 	/**
@@ -558,7 +558,7 @@ public class PostingActivity extends Activity {
 
 		@Override
 		public void ExtraAction(String strCode, Object returnVlue) {
-			if(!"00000".equals(strCode)){
+			if(!VBConst.RESULT_SUCCESS.equals(strCode)){
 				bDBInsertRes = OnRequsetFail();
 			}else if(returnVlue!=null){
 				// SMS and mail sharing record history with an empty SNS account list, whatever the
@@ -617,7 +617,7 @@ public class PostingActivity extends Activity {
 		
 		@Override
 		public void ExtraAction(String strCode, Object returnVlue) {
-			if(!"00000".equals(strCode)){
+			if(!VBConst.RESULT_SUCCESS.equals(strCode)){
 				bDBInsertRes = OnRequsetFail();
 			}else if(returnVlue!=null){
 				if (m_validSNSAcountList == null) m_validSNSAcountList = new ArrayList<HistoryAccountRel>();
@@ -766,21 +766,21 @@ public class PostingActivity extends Activity {
 			{
 				HistoryAccountRel twitAccount = mTwitterAccountList.get(index);
 				Intent friendIntent = new Intent(PostingActivity.this, SnsFriendActivity.class);
-				friendIntent.putExtra("sns_type", twitAccount.getSnsType());
-				friendIntent.putExtra("token", twitAccount.getToken());
-				friendIntent.putExtra("token_secret", twitAccount.getSecret());
-				friendIntent.putExtra("subject", "Follower");
-				friendIntent.putExtra("friend_list", mRecvNames[index]);
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_SNS_TYPE, twitAccount.getSnsType());
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_TOKEN, twitAccount.getToken());
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_TOKEN_SECRET, twitAccount.getSecret());
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_SUBJECT, "Follower");
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_FRIEND_LIST, mRecvNames[index]);
 				PostingActivity.this.startActivityForResult(friendIntent, REQUEST_FRIEND_LIST + index);
 			}
 			else
 			{
 				HistoryAccountRel faceAccount = mFacebookAccountList.get(index - mTwitterCount);
 				Intent friendIntent = new Intent(PostingActivity.this, SnsFriendActivity.class);
-				friendIntent.putExtra("sns_type", faceAccount.getSnsType());
-				friendIntent.putExtra("token", faceAccount.getToken());
-				friendIntent.putExtra("subject", "Friends");
-				friendIntent.putExtra("friend_list", mRecvNames[index]);
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_SNS_TYPE, faceAccount.getSnsType());
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_TOKEN, faceAccount.getToken());
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_SUBJECT, "Friends");
+				friendIntent.putExtra(SnsFriendActivity.EXTRA_FRIEND_LIST, mRecvNames[index]);
 				PostingActivity.this.startActivityForResult(friendIntent, REQUEST_FRIEND_LIST + index);
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.cynetix.vb.R;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.data.ResPosting;
 import com.cynetix.vb.list_adapter.PublicVerticalListAdapter;
 import com.cynetix.vb.network.PublicListRequest;
@@ -150,7 +151,7 @@ public class PublicListActivity extends ListActivity {
 			}
 		} );
 		
-		publicListRequest.getPublicVPList(1, 20);
+		publicListRequest.getPublicVPList(1, VBConst.PUBLIC_LIST_COUNT);
 	}
 	
 	/**
@@ -187,7 +188,7 @@ public class PublicListActivity extends ListActivity {
 		} );
 		
 		// next page of 20 items after those already loaded
-		publicListRequest.getPublicVPList(((this.getListAdapter().getCount() + 19) / 20)+1, 20);
+		publicListRequest.getPublicVPList(((this.getListAdapter().getCount() + VBConst.PUBLIC_LIST_COUNT - 1) / VBConst.PUBLIC_LIST_COUNT)+1, VBConst.PUBLIC_LIST_COUNT);
 	}
 	
 	public void showProgressLoadingBar(){

@@ -510,10 +510,10 @@ public class RecordingActivity extends Activity {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
                     {
-                        // Key code 4 is the back key. The dialog is not cancelable, so back is
+                        // This is the back key. The dialog is not cancelable, so back is
                         // handled here instead: the stream is dropped and its list highlight
                         // cleared.
-                        if(keyCode == 4) // back 버튼
+                        if(keyCode == KeyEvent.KEYCODE_BACK) // back 버튼
                         {
                             progressDialog.dismiss();
                             
@@ -610,7 +610,7 @@ public class RecordingActivity extends Activity {
 		img_main_logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent i = new Intent("android.intent.action.VIEW",	Uri.parse("http://www.homepage.example"));
+				Intent i = new Intent(Intent.ACTION_VIEW,	Uri.parse("http://www.homepage.example"));
 				startActivity(i);
 			}
 		});        
@@ -753,7 +753,7 @@ public class RecordingActivity extends Activity {
             }
         });
         
-        request.getPublicVPList(1, 20);
+        request.getPublicVPList(1, VBConst.PUBLIC_LIST_COUNT);
     }
     
     /**
@@ -1206,9 +1206,9 @@ public class RecordingActivity extends Activity {
     protected void goPosting(){
         Intent intent = new Intent(this, PostingActivity.class);
         
-        intent.setAction("Recoding");
+        intent.setAction(PostingActivity.ACTION_RECODING);
         // The pitch is passed as a Double extra named "pitch".
-        intent.putExtra("pitch", mPitchValue);
+        intent.putExtra(PostingActivity.EXTRA_PITCH, mPitchValue);
         
         startActivity(intent);
 	}
@@ -1220,7 +1220,7 @@ public class RecordingActivity extends Activity {
     
     protected void goSetting(){
     	Intent intent = new Intent(this, AccountSettingActivity.class);
-    	intent.setAction("posting_call");
+    	intent.setAction(AccountSettingActivity.ACTION_POSTING_CALL);
     	startActivity(intent); 
 	}
     

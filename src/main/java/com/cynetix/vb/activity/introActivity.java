@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.cynetix.vb.R;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.db.AccountDBAdapter;
 
 /**
@@ -44,8 +45,8 @@ public class introActivity extends Activity {
 				mDBAdapter.createAccount("", "", "P", "", "", "1");
 				
 				i = new Intent(this, AccountSelectActivity.class);
-				i.putExtra("settingType", "intro");
-				i.putExtra("settingDepth", 1);
+				i.putExtra(VBConst.SETTING_TYPE, VBConst.SETTING_TYPE_VALUE_INTRO);
+				i.putExtra(VBConst.SETTING_DEPTH, 1);
 			} else
 				i = new Intent(this, RecordingActivity.class);
 		} catch (Exception e) { e.printStackTrace(); }

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.cynetix.vb.common.VBConst;
+
 /**
  * Opens vb_data.db at schema version 2. onCreate builds the version 2 layout directly, and
  * onUpgrade converts an older file into that same layout.
@@ -36,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * to the same file.
 	 */
 	DatabaseHelper(Context context) {
-		super(context, "vb_data.db", null, 2);
+		super(context, VBConst.DATABASE_NAME, null, VBConst.DATABASE_VERSION);
 	}
 		
 	@Override

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.data.Account;
 import com.cynetix.vb.data.HistoryAccountRel;
 import com.cynetix.vb.util.Util;
@@ -266,7 +267,7 @@ public class HistoryDBAdapter {
 				 .append(") ")
 				 .append("ORDER BY ").append("regdate").append(" DESC ")
 				 .append("LIMIT ?, ?");
-			cursor = mDb.rawQuery(query.toString(), new String[] { startIdx, "100" });
+			cursor = mDb.rawQuery(query.toString(), new String[] { startIdx, VBConst.HISTORY_LIST_LIMIT_COUNT });
 	
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();

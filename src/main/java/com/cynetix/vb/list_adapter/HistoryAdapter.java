@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 
 import com.cynetix.vb.R;
 import com.cynetix.vb.activity.HistoryActivity;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.data.Account;
 import com.cynetix.vb.db.DraftDBAdapter;
 import com.cynetix.vb.db.HistoryDBAdapter;
@@ -316,12 +317,12 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			int nSec = (int)(nTime * 1000);
 			// Adds 30 ms before flooring to whole seconds, e.g. nTime 4.975 gives 4975 ms, then
 			// 5005, then 5 s. The UI updates only when a new second is reached.
-			int nPlaySec = ( (int)Math.floor((nSec+30)*0.001) );
+			int nPlaySec = ( (int)Math.floor((nSec+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*0.001) );
 			if(nPlaySec > playTime) {
 				playTime = nPlaySec;
 				// Integer percent of totalTime, so totalTime must already be set by onStart; zero
 				// throws ArithmeticException.
-				m_holder.getPlayBar().setProgress( (int)Math.floor(((nSec+30)*100)/totalTime) );
+				m_holder.getPlayBar().setProgress( (int)Math.floor(((nSec+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*100)/totalTime) );
 				m_holder.getPlayTime().setText(
 						String.format("00:%02d", playTime));
 			}
@@ -360,9 +361,9 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		// 3000*100/6000 = 50.
 		public void mediaProgressStatus(int value) {
 			m_holder.getPlayBar().setProgress(
-					(int)Math.floor((( value+30 )*100)/mTotalPlayTime));
+					(int)Math.floor((( value+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE )*100)/mTotalPlayTime));
 			m_holder.getPlayTime().setText(
-					String.format("00:%02d", (int)Math.floor((value+30)*0.001)));
+					String.format("00:%02d", (int)Math.floor((value+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*0.001)));
 		}
 		
 		public void mediaPrepareStatus() {
@@ -371,7 +372,7 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		}
 		
 		public void mediaPrepareComplete() {
-			mTotalPlayTime = (int)Math.floor(mMediaPlayer.getmPlayer().getDuration() * 1.0);
+			mTotalPlayTime = (int)Math.floor(mMediaPlayer.getmPlayer().getDuration() * VBConst.MEDIA_PROGRESS_CORRECTION_TOTAL_VALUE);
 			m_holder.getTotalPlayTime().setText(
 					String.format("00:%02d", (mMediaPlayer.getmPlayer().getDuration()/1000)));
 			((HistoryActivity)mContext).hiddenProgressLoadingBar();

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 
 import com.cynetix.vb.R;
 import com.cynetix.vb.activity.PublicListActivity;
+import com.cynetix.vb.common.VBConst;
 import com.cynetix.vb.data.Account;
 import com.cynetix.vb.data.ResPosting;
 import com.cynetix.vb.dialog.CommonAlertDialog;
@@ -91,9 +92,9 @@ public class PublicVerticalListAdapter extends BaseAdapter {
 		public void mediaProgressStatus(int value) {
 			// Position is shifted by 30 ms. For example, value 4970 with a total of 10000 gives
 			// 50% and "00:05". Minutes are fixed at 00.
-			m_holder.getPlayBar().setProgress((int) Math.floor(((value + 30) * 100) / mTotalPlayTime));
+			m_holder.getPlayBar().setProgress((int) Math.floor(((value + VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE) * 100) / mTotalPlayTime));
 			m_holder.getPlayTime()
-					.setText(String.format("00:%02d", (int) Math.floor(((value + 30) * 0.001))));
+					.setText(String.format("00:%02d", (int) Math.floor(((value + VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE) * 0.001))));
 		}
 
 		public void mediaPrepareStatus() {
@@ -102,7 +103,7 @@ public class PublicVerticalListAdapter extends BaseAdapter {
 		}
 
 		public void mediaPrepareComplete() {
-			mTotalPlayTime = (int) Math.floor(PublicVerticalListAdapter.this.mMediaPlayer.getmPlayer().getDuration() * 1.0);
+			mTotalPlayTime = (int) Math.floor(PublicVerticalListAdapter.this.mMediaPlayer.getmPlayer().getDuration() * VBConst.MEDIA_PROGRESS_CORRECTION_TOTAL_VALUE);
 			// Whole seconds only: 12500 ms shows "00:12".
 			m_holder.getTotalPlayTime().setText(
 					String.format("00:%02d", PublicVerticalListAdapter.this.mMediaPlayer.getmPlayer().getDuration() / 1000));

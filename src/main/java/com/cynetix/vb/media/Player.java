@@ -4,6 +4,8 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cynetix.vb.common.VBConst;
+
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +36,7 @@ public class Player {
 			mp.prepare();
 
 			// getDuration is in milliseconds. The result is 0 when the source cannot be opened.
-			totaltime = (int) Math.floor(mp.getDuration() * 1d);
+			totaltime = (int) Math.floor(mp.getDuration() * VBConst.MEDIA_PROGRESS_CORRECTION_TOTAL_VALUE);
 
 		} catch (IOException ex) {
 
@@ -133,7 +135,7 @@ public class Player {
 				Log.e(TAG, "player release : " + e.getMessage());
 				release();
 				// Sentinel string, matched in onPostExecute to report a failed setup.
-				returnValue = "-1000";
+				returnValue = VBConst.RESULT_FAIL;
 			}
 			return returnValue;
 		}
@@ -186,7 +188,7 @@ public class Player {
 
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (result != null && "-1000".equals((String) result)) {
+			if (result != null && VBConst.RESULT_FAIL.equals(result)) {
 				mCallback.mediaExceptionPostStatus();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.cynetix.vb.media;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
@@ -19,8 +20,8 @@ public class Recorder {
 	RecorderListener mListener;
 	RecorderTask mTask;
 
-	private static final int RECORDER_CHANNELS = 2;
-	private static final int RECORDER_AUDIO_ENCODING = 2;
+	private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+	private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	private static final int RECORDER_SAMPLERATE = 22050;
 	private static final int RECORDER_BPP = 16;
 	private int bufferSize = 0;

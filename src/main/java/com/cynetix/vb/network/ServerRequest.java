@@ -11,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Sends one request to the Voice Blog server on a worker thread and reports it to the listener.
  */
@@ -53,7 +55,7 @@ abstract class ServerRequest {
 						: HttpRequestor.multipartPost("http", VBConst.VOICE_BLOG_SERVER_DOMAIN, VBConst.VOICE_BLOG_SERVER_PORT, uri, audioFile, param);
 				Object result = null;
 				int status = (Integer) response.get(0);
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					result = parse((String) response.get(1));
 				} else {
 					// No HTTP status: HttpRequestor's own 9001 or 9002. Any other status is a

@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -108,7 +109,7 @@ public class LinkedFacebook extends LinkedSNS {
 		try {
 			HttpResponse response = httpClient.execute(new HttpGet(GRAPH_URL + path));
 			String body = EntityUtils.toString(response.getEntity());
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				throw new FacebookError(body);
 			return body;
 		} finally {

@@ -2,6 +2,8 @@ package com.cynetix.vb.util;
 
 import android.util.Log;
 
+import com.cynetix.vb.common.VBConst;
+
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -51,8 +54,8 @@ public class HttpRequestor {
 		try {
 			HttpParams hp = new BasicHttpParams();
 			// Both limits are in milliseconds: 30 s to connect and 30 s for each socket read.
-			HttpConnectionParams.setConnectionTimeout(hp, 30000);
-			HttpConnectionParams.setSoTimeout(hp, 30000);
+			HttpConnectionParams.setConnectionTimeout(hp, VBConst.HTTP_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(hp, VBConst.HTTP_TIMEOUT);
 
 			httpclient = new DefaultHttpClient(hp);
 			HttpPost httppost = new HttpPost(protocol + "://" + domain + ":"
@@ -73,7 +76,7 @@ public class HttpRequestor {
 			}
 
 			// The file goes after all text fields under the fixed part name "audio_file".
-			reqEntity.addPart("audio_file", new FileBody(targetFile, "audio/wav"));
+			reqEntity.addPart(VBConst.KEY_SERVER_FILE, new FileBody(targetFile, "audio/wav"));
 			httppost.setEntity(reqEntity);
 
 			httppost.setHeader("User-Agent", System.getProperties()
@@ -81,7 +84,7 @@ public class HttpRequestor {
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			response = httpResponse.getStatusLine().getStatusCode();
 
-			if (response == 200) {
+			if (response == HttpStatus.SC_OK) {
 				HttpEntity resEntity = httpResponse.getEntity();
 				String resultStr = EntityUtils.toString(resEntity);
 
@@ -99,13 +102,13 @@ public class HttpRequestor {
 					+ response + ", " + e.getMessage());
 
 			returnValue.add(response);
-			returnValue.add("9002");
+			returnValue.add(VBConst.HTTP_PROTOCOL_ERROR_CODE);
 		} catch (Exception e) {
 			Log.e(TAG, "Upload failed, response=" + response + ", "
 					+ e.getMessage());
 
 			returnValue.add(response);
-			returnValue.add("9001");
+			returnValue.add(VBConst.HTTP_CONNECTION_ERROR_CODE);
 		} finally {
 			// Shutdown runs on every path to release the connection. Its own errors are swallowed
 			// so they cannot replace the list being returned.
@@ -132,8 +135,8 @@ public class HttpRequestor {
 
 		try {
 			HttpParams hp = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(hp, 30000);
-			HttpConnectionParams.setSoTimeout(hp, 30000);
+			HttpConnectionParams.setConnectionTimeout(hp, VBConst.HTTP_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(hp, VBConst.HTTP_TIMEOUT);
 
 			httpClient = new DefaultHttpClient(hp);
 
@@ -163,7 +166,7 @@ public class HttpRequestor {
 
 			response = httpResponse.getStatusLine().getStatusCode();
 
-			if (response == 200) {
+			if (response == HttpStatus.SC_OK) {
 				HttpEntity resEntity = httpResponse.getEntity();
 				String resultStr = EntityUtils.toString(resEntity);
 
@@ -179,13 +182,13 @@ public class HttpRequestor {
 					+ response + ", " + e.getMessage());
 
 			returnValue.add(response);
-			returnValue.add("9002");
+			returnValue.add(VBConst.HTTP_PROTOCOL_ERROR_CODE);
 		} catch (Exception e) {
 			Log.e(TAG, "Upload failed, response=" + response + ", "
 					+ e.getMessage());
 
 			returnValue.add(response);
-			returnValue.add("9001");
+			returnValue.add(VBConst.HTTP_CONNECTION_ERROR_CODE);
 		} finally {
 			try {
 				if (httpClient != null)

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,7 +68,7 @@ public class ImageDownloader {
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpResponse response = httpClient.execute(new HttpGet(mUrl));
-				if (response.getStatusLine().getStatusCode() != 200 || !mFileCache.isCacheMemoryWriteable())
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || !mFileCache.isCacheMemoryWriteable())
 					return false;
 				// Written aside first, so that a half-written file never counts as cached.
 				String path = mFileCache.getItemCachePath(mUrl);

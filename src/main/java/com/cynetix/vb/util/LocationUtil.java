@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cynetix.vb.common.VBConst;
+
 public class LocationUtil {
 
 	private static final String TAG = LocationUtil.class.getSimpleName();
@@ -53,7 +55,7 @@ public class LocationUtil {
 			Log.d(TAG, "GPS_PROVIDER On");
 			// Minimum interval is 10 ms and minimum distance is 0, so any GPS update is accepted.
 			mLocationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, 10L, 0,
+					LocationManager.GPS_PROVIDER, VBConst.LOCATION_MIN_TIME, VBConst.LOCATION_MIN_DISTANCE,
 					mLocationListener);
 
 			// GPS gets a 10 s head start before the network fallback runs. With GPS off, the
