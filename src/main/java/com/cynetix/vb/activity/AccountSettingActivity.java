@@ -64,7 +64,7 @@ public class AccountSettingActivity extends Activity {
 
 		setContentView(R.layout.ac_setting);
 		
-		((View)findViewById(R.id.btn_setting_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_setting_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

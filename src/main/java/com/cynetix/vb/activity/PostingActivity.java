@@ -211,13 +211,13 @@ public class PostingActivity extends Activity {
         });
         
         findViewById(R.id.btn_posting).setOnClickListener(OnPosting);
-        if ( ACTION_RECODING.equals(getIntent().getAction()) == true)
+        if ( ACTION_RECODING.equals(getIntent().getAction()))
         {
         	Bundle bundle = this.getIntent().getExtras();
     		if (bundle != null)
     		{
     			// Bundle.getDouble returns 0.0 when the key is absent, replacing the 1.0 default.
-    			m_nPitchValue = (double) this.getIntent().getExtras().getDouble(EXTRA_PITCH);
+    			m_nPitchValue = this.getIntent().getExtras().getDouble(EXTRA_PITCH);
     		}
         }
         else
@@ -308,7 +308,7 @@ public class PostingActivity extends Activity {
 					// cancel the slot keeps its previous list and only the visibility and check
 					// state are recomputed from it.
 					mRecvNames[requestCode - REQUEST_FRIEND_LIST] = new String(sbIds);
-					mSNSFriendNum[requestCode - REQUEST_FRIEND_LIST].setText(""+String.format("%d", ids.size()));
+					mSNSFriendNum[requestCode - REQUEST_FRIEND_LIST].setText(String.format("%d", ids.size()));
 				}
 				boolean bFriendSelected = (mRecvNames[requestCode - REQUEST_FRIEND_LIST] != null && !"".equals(mRecvNames[requestCode - REQUEST_FRIEND_LIST]));
 				mSNSFriendNum[requestCode - REQUEST_FRIEND_LIST].setVisibility(bFriendSelected ? View.VISIBLE : View.INVISIBLE);
@@ -368,7 +368,7 @@ public class PostingActivity extends Activity {
 						}
 					}
 				}
-				if(bSharingCheck == false){
+				if(!bSharingCheck){
 					CommonAlertDialog.showAlertDialog(PostingActivity.this, null, getString(R.string.account_check_text));
 					return;
 				}
@@ -866,11 +866,11 @@ public class PostingActivity extends Activity {
 					// mStream_Url points at the draft's own audio when a draft was reopened, so
 					// this deletes that file once its row is gone.
 					File draftFile = new File(mStream_Url);
-					if( bDBInsertRes == true && draftFile != null ) draftFile.delete();
+					if( bDBInsertRes && draftFile != null ) draftFile.delete();
 				}
 				
 				File file = new File(VBConst.WAV_FILE_FULL_PATH);
-				if (file.exists() == true)
+				if (file.exists())
 					file.delete();
 			}
 		} 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.cynetix.vb.R;
 import com.cynetix.vb.common.VBConst;
@@ -192,10 +191,10 @@ public class PublicListActivity extends ListActivity {
 	}
 	
 	public void showProgressLoadingBar(){
-		((ProgressBar)findViewById(R.id.loading_prg_bar)).setVisibility(View.VISIBLE);
+		findViewById(R.id.loading_prg_bar).setVisibility(View.VISIBLE);
 	}
 	
 	public void hiddenProgressLoadingBar(){
-		((ProgressBar)findViewById(R.id.loading_prg_bar)).setVisibility(View.GONE);
+		findViewById(R.id.loading_prg_bar).setVisibility(View.GONE);
 	}
 }

@@ -186,7 +186,7 @@ public class RecordingActivity extends Activity {
 
             
             // Recording starts only when external storage is writable.
-            if (Environment.getExternalStorageDirectory().canWrite() == true) {
+            if (Environment.getExternalStorageDirectory().canWrite()) {
                 if (recorder != null){
                     // Guards against starting a recorder that is already running.
                     if(!recorder.isRecording()){

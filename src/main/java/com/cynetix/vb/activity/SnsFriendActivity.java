@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cynetix.vb.R;
@@ -227,11 +226,11 @@ public class SnsFriendActivity extends ListActivity implements AbsListView.OnScr
 	}
 	
 	public void showProgressLoadingBar() {
-		((ProgressBar)findViewById(R.id.friend_loading_prg_bar)).setVisibility(View.VISIBLE);
+		findViewById(R.id.friend_loading_prg_bar).setVisibility(View.VISIBLE);
 	}
 	
 	public void hiddenProgressLoadingBar() {
-		((ProgressBar)findViewById(R.id.friend_loading_prg_bar)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.friend_loading_prg_bar).setVisibility(View.INVISIBLE);
 	}
 	
 	/**
@@ -362,7 +361,7 @@ public class SnsFriendActivity extends ListActivity implements AbsListView.OnScr
 					long nextCursor = userList.getNextCursor();
 					
 					// A next cursor of 0 means there are no more pages.
-					isNextExist = (nextCursor == 0) ? false : true;
+					isNextExist = nextCursor != 0;
 					resultList.add(isNextExist);
 					
 					ArrayList<Friend> friendList = new ArrayList<Friend> (); 

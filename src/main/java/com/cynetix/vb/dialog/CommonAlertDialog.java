@@ -58,7 +58,7 @@ public class CommonAlertDialog {
 							public void onClick(DialogInterface dialog, int id) {
 								// With _finish set, the activity is finished when the confirm
 								// button is pressed, and then the dialog is cancelled.
-								if(_finish == true)
+								if(_finish)
 									_activity.finish();
 								dialog.cancel();
 							}

@@ -75,7 +75,7 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 	public void setEditMode( boolean bEdit ) {
 		m_bEditMode = bEdit;
 		
-		if( true==bEdit ) {
+		if( bEdit ) {
 			m_nPlayerVisibleIndex = -1;
 			((HistoryActivity)mContext).hiddenProgressLoadingBar();
 			MediaRelease();

@@ -32,7 +32,7 @@ public class Recorder {
 
 	public void start() {
 		// A new task per recording, since an AsyncTask runs only once.
-		if (mTask == null || mTask.isRecording() == false) {
+		if (mTask == null || !mTask.isRecording()) {
 			mTask = new RecorderTask();
 			mTask.setRecording(true);
 			mTask.execute("");
@@ -195,8 +195,8 @@ public class Recorder {
 
 					// Level is half the crossings scaled by 8000/bufferSize. Example: 400
 					// crossings with bufferSize 1600 gives 200 × 5 = 1000.
-					Double avgNumCrossing = (Double.parseDouble(Integer.toString(numCrossing)) / 2);
-					Double sampleRateAdj = (8000.0 / Double.parseDouble(Integer.toString(bufferSize)));
+					Double avgNumCrossing = ((double) numCrossing / 2);
+					Double sampleRateAdj = (8000.0 / (double) bufferSize);
 					Double levAdj = (avgNumCrossing * sampleRateAdj);
 					publishProgress(-4, levAdj.intValue());
 

@@ -31,8 +31,7 @@ public class ImageFileCache {
 	}
 	
 	public String getItemCachePath(String strUrl) {
-		String strFullPath = getItemCachePath() + "/" + getUrlToFileName(strUrl);
-		return strFullPath;
+		return getItemCachePath() + "/" + getUrlToFileName(strUrl);
 	}
 	
 	public boolean IsDowloading(String strUrl) {

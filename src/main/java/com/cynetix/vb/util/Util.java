@@ -26,8 +26,7 @@ public class Util
 	{
 		
 		// getIdentifier returns 0 when this package has no resource with that name and type.
-		int resid = p_this.getResources().getIdentifier(name, def_type, p_this.getPackageName());
-		return resid;
+		return p_this.getResources().getIdentifier(name, def_type, p_this.getPackageName());
 	}
 	
 	/********************************************************************************************************
@@ -446,8 +445,7 @@ public class Util
 		// Keeps the aspect ratio. Example: 800x400 at width 200 gives height 100.
 		int nHeight = (int)(dHeightSrc * ((double)nWidth /dWidthSrc ));
 
-		Bitmap bitmap = GetBitmapSampleImage(strFullPath, nWidth, nHeight);
-		return bitmap;
+		return GetBitmapSampleImage(strFullPath, nWidth, nHeight);
 	}
 	
 	public static Bitmap GetBitmapFromRatioHeight(String strFullPath, int nHeight)
@@ -457,8 +455,7 @@ public class Util
 		
 		int nWidth = (int)(dWidthSrc * ((double)nHeight /dHeightSrc ));
 				
-		Bitmap bitmap = GetBitmapSampleImage(strFullPath, nWidth, nHeight);
-		return bitmap;
+		return GetBitmapSampleImage(strFullPath, nWidth, nHeight);
 	}
 	
 	public static Bitmap GetBitmapFromOptionalSize(String strFullPath, int nWidth, int nHeight)
@@ -502,17 +499,13 @@ public class Util
 	public static Bitmap GetBitmapSampleImage(byte[] byteBitmap, int nResultWidth, int nResultHeight)
 	{
 		int nSampleSize = getBitmapSampleSize(byteBitmap, nResultWidth, nResultHeight);
-		Bitmap bitmap = GetBitmapToSmallSize(byteBitmap, nSampleSize, nResultWidth, nResultHeight);
-		
-		return bitmap;
+		return GetBitmapToSmallSize(byteBitmap, nSampleSize, nResultWidth, nResultHeight);
 	}
 	
 	public static Bitmap GetBitmapSampleImage(String strImagePath, int nResultWidth, int nResultHeight)
 	{
 		int nSampleSize = getBitmapSampleSize(strImagePath, nResultWidth, nResultHeight);
-		Bitmap bitmap = GetBitmapToSmallSize(strImagePath, nSampleSize, nResultWidth, nResultHeight);
-		
-		return bitmap;
+		return GetBitmapToSmallSize(strImagePath, nSampleSize, nResultWidth, nResultHeight);
 	}
 
 	private static int getBitmapSampleSize(byte[] byteBitmap, int nResultWidth, int nResultHeight)
@@ -528,8 +521,8 @@ public class Util
 		if(nResultHeight == 0)
 			nTmpResultHeight = 1;
 	
-		int nWidthSampleSize = (int) (nOriginWidth / nResultWidth);
-		int nHeightSampleSize = (int) (nOriginHeight / nTmpResultHeight);
+		int nWidthSampleSize = nOriginWidth / nResultWidth;
+		int nHeightSampleSize = nOriginHeight / nTmpResultHeight;
 		
 		// Same rule as the path-based overload.
 		if (nWidthSampleSize > nHeightSampleSize) 
@@ -564,8 +557,8 @@ public class Util
 		if(nResultHeight == 0)
 			nTmpResultHeight = 1;
 	
-		int nWidthSampleSize = (int) (nOriginWidth / nResultWidth);
-		int nHeightSampleSize = (int) (nOriginHeight / nTmpResultHeight);
+		int nWidthSampleSize = nOriginWidth / nResultWidth;
+		int nHeightSampleSize = nOriginHeight / nTmpResultHeight;
 		
 		// Uses the smaller of the two integer ratios so the decoded image stays at least the
 		// target size on both axes before the final scale. Ratios below 2 keep full resolution.

@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public void ShowProgress() {
-		if (isShowing() == false) show();
+		if (!isShowing()) show();
 	}
 
 	public void StopProgress() {

@@ -23,6 +23,6 @@ public class PublicButton extends FrameLayout {
         // Shows pressed only if a touch-down passed through this view first; pressed=true from
         // elsewhere stays unpressed. Release clears the flag for the next touch.
         super.setPressed(bPress);
-        if(pressed==false) bPress = false;
+        if(!pressed) bPress = false;
     }
 }
