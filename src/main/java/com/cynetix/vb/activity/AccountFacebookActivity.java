@@ -108,7 +108,7 @@ public class AccountFacebookActivity extends Activity
             CommonAlertDialog.showYesNoDialog(AccountFacebookActivity.this, null, message, this.getString(R.string.btn_confirm), null ,new  DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     // Coming from the intro flow, the user moves on to recording instead of just
                     // closing.

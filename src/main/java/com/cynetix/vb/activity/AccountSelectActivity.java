@@ -138,9 +138,9 @@ public class AccountSelectActivity extends Activity
                     getString(R.string.delete_account), strMessage,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface,int paramInt)
+                        public void onClick(DialogInterface dialog,int which)
                         {
-                            String strTag = (String)((AlertDialog)paramDialogInterface).getButton(paramInt).getTag();
+                            String strTag = (String)((AlertDialog)dialog).getButton(which).getTag();
 
                             AccountDBAdapter mDBAdapter = null;
                             try {
@@ -189,9 +189,9 @@ public class AccountSelectActivity extends Activity
                     getString(R.string.delete_account), strMessage,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface,int paramInt)
+                        public void onClick(DialogInterface dialog,int which)
                         {
-                            String strTag = (String)((AlertDialog)paramDialogInterface).getButton(paramInt).getTag();
+                            String strTag = (String)((AlertDialog)dialog).getButton(which).getTag();
 
                             AccountDBAdapter mDBAdapter = null;
                             try {

@@ -171,17 +171,17 @@ public class HistoryActivity extends ListActivity {
 	 */
 	public void historyListView()
 	{
-		DraftDBAdapter historyDBAdapter = null;	
-		HistoryDBAdapter old_historyDBAdapter = null;
+		DraftDBAdapter draftDBAdapter = null;	
+		HistoryDBAdapter historyDBAdapter = null;
 		try
 		{	
-			historyDBAdapter = new DraftDBAdapter(this);	
+			draftDBAdapter = new DraftDBAdapter(this);	
+			draftDBAdapter.open();
+			
+			historyDBAdapter = new HistoryDBAdapter(this);	
 			historyDBAdapter.open();
 			
-			old_historyDBAdapter = new HistoryDBAdapter(this);	
-			old_historyDBAdapter.open();
-			
-			ArrayList<HashMap<String, Object>> rowItems = old_historyDBAdapter.fetchAllHistory();
+			ArrayList<HashMap<String, Object>> rowItems = historyDBAdapter.fetchAllHistory();
 			
 			mHistoryAdapter = new HistoryAdapter(this, rowItems);
 			mHistoryAdapter.setEditMode(false);	
@@ -199,8 +199,8 @@ public class HistoryActivity extends ListActivity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(draftDBAdapter != null)try{draftDBAdapter.close();}catch(Exception e2){};
 			if(historyDBAdapter != null)try{historyDBAdapter.close();}catch(Exception e2){};
-			if(old_historyDBAdapter != null)try{old_historyDBAdapter.close();}catch(Exception e2){};
 		}
 	}
 	
@@ -218,23 +218,23 @@ public class HistoryActivity extends ListActivity {
 			CommonAlertDialog.showYesNoDialog(HistoryActivity.this, getString(R.string.history_delete_all), null, new DialogInterface.OnClickListener() {		
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					DraftDBAdapter historyDBAdapter = null;
-					HistoryDBAdapter old_historyDBAdapter = null;
+					DraftDBAdapter draftDBAdapter = null;
+					HistoryDBAdapter historyDBAdapter = null;
 					try{
 						
-						historyDBAdapter = new DraftDBAdapter(HistoryActivity.this);	
-						historyDBAdapter.open();
+						draftDBAdapter = new DraftDBAdapter(HistoryActivity.this);	
+						draftDBAdapter.open();
 						
-						old_historyDBAdapter = new HistoryDBAdapter(HistoryActivity.this);	
-						old_historyDBAdapter.open();
+						historyDBAdapter = new HistoryDBAdapter(HistoryActivity.this);	
+						historyDBAdapter.open();
 
-						old_historyDBAdapter.deleteAllHistory();
-						historyDBAdapter.deleteAllDraftHistory();
+						historyDBAdapter.deleteAllHistory();
+						draftDBAdapter.deleteAllDraftHistory();
 						
 						
 					}finally{
+						if(draftDBAdapter != null){draftDBAdapter.close();}
 						if(historyDBAdapter != null){historyDBAdapter.close();}
-						if(old_historyDBAdapter != null){old_historyDBAdapter.close();}
 					}	
 					
 					m_Header.setVisibility(View.GONE);
@@ -252,15 +252,15 @@ public class HistoryActivity extends ListActivity {
 			// The row position comes from the view's position_key tag and indexes the adapter's
 			// row list.
 			Integer position = (Integer)v.getTag(R.id.position_key);
-			HashMap<String, Object> rowItems = mHistoryAdapter.getmRowItems().get(position);
+			HashMap<String, Object> rowItem = mHistoryAdapter.getmRowItems().get(position);
 			
 			final Bundle extra = new Bundle();
-			extra.putString("draft_pid", (String)rowItems.get("pid"));
-			extra.putString("draft_content", (String)rowItems.get("content"));
-			extra.putString("draft_stream_url", (String)rowItems.get("stream_url"));
+			extra.putString("draft_pid", (String)rowItem.get("pid"));
+			extra.putString("draft_content", (String)rowItem.get("content"));
+			extra.putString("draft_stream_url", (String)rowItem.get("stream_url"));
 			// Pitch is held as a Float in the row map and passed on as a double. A missing value
 			// would throw on unboxing here.
-			extra.putDouble(PostingActivity.EXTRA_PITCH, ((Float)rowItems.get("pitch")).doubleValue());
+			extra.putDouble(PostingActivity.EXTRA_PITCH, ((Float)rowItem.get("pitch")).doubleValue());
 			
 			Intent intent = new Intent(HistoryActivity.this, PostingActivity.class);
 			intent.setAction(PostingActivity.ACTION_DRAFT);

@@ -758,11 +758,11 @@ public class PostingActivity extends Activity {
 			Integer index = (Integer)buttonView.getTag();
 			// The tag is the slot index. Indexes below the Twitter count pick a Twitter account;
 			// the rest are offset into the Facebook list.
-			int mTwitterCount = mTwitterAccountList.size();
+			int nTwitterCount = mTwitterAccountList.size();
 			// The box stays checked while the picker is open. onActivityResult then sets the real
 			// state from the returned selection.
 			buttonView.setChecked(true);
-			if (index < mTwitterCount)
+			if (index < nTwitterCount)
 			{
 				HistoryAccountRel twitAccount = mTwitterAccountList.get(index);
 				Intent friendIntent = new Intent(PostingActivity.this, SnsFriendActivity.class);
@@ -775,7 +775,7 @@ public class PostingActivity extends Activity {
 			}
 			else
 			{
-				HistoryAccountRel faceAccount = mFacebookAccountList.get(index - mTwitterCount);
+				HistoryAccountRel faceAccount = mFacebookAccountList.get(index - nTwitterCount);
 				Intent friendIntent = new Intent(PostingActivity.this, SnsFriendActivity.class);
 				friendIntent.putExtra(SnsFriendActivity.EXTRA_SNS_TYPE, faceAccount.getSnsType());
 				friendIntent.putExtra(SnsFriendActivity.EXTRA_TOKEN, faceAccount.getToken());

@@ -152,7 +152,7 @@ public class RecordingActivity extends Activity {
             			null, 
             			new DialogInterface.OnClickListener() {
 		    					@Override
-		    					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		    					public void onClick(DialogInterface dialog, int which) {
 		    						popAnimationHidden();
 	    			            	mediaRelease();
 	    			            	setActivityInit();
@@ -200,7 +200,7 @@ public class RecordingActivity extends Activity {
             			null, 
             			new DialogInterface.OnClickListener() {
 		    					@Override
-		    					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		    					public void onClick(DialogInterface dialog, int which) {
 		    					}
             			},
             			null);
@@ -927,7 +927,7 @@ public class RecordingActivity extends Activity {
 			                                      getString(R.string.btn_yes), getString(R.string.btn_no),
 			                                      new DialogInterface.OnClickListener() {
 									                        @Override
-									                        public void onClick(DialogInterface paramDialogInterface, int paramInt) 
+									                        public void onClick(DialogInterface dialog, int which) 
 									                        {
 									                        	mediaRelease();
 									                            File vFile = new File(VBConst.WAV_FILE_FULL_PATH);
@@ -937,7 +937,7 @@ public class RecordingActivity extends Activity {
 			                                      },
 											      new DialogInterface.OnClickListener() {
 																@Override
-																public void onClick(DialogInterface paramDialogInterface, int paramInt)
+																public void onClick(DialogInterface dialog, int which)
 																{
 																	// do nothing.
 																}

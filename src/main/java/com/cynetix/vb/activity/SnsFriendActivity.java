@@ -144,8 +144,8 @@ public class SnsFriendActivity extends ListActivity implements AbsListView.OnScr
 	protected void onDestroy() {
 		// Clears the image file cache every time this screen is destroyed, including when a
 		// configuration change recreates it.
-		ImageFileCache Ifilecache = new ImageFileCache(this);
-		Ifilecache.removeAllItemCache();
+		ImageFileCache fileCache = new ImageFileCache(this);
+		fileCache.removeAllItemCache();
 		super.onDestroy();
 	}
 

@@ -16,14 +16,14 @@ public class introActivity extends Activity {
 	Handler mHandler = null;
 	AccountDBAdapter mDBAdapter = null;
 	
-	Intent i = null;
+	Intent mNextIntent = null;
 	
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {			
-			// i stays null when the account database could not be read; the intro then only
+			// mNextIntent stays null when the account database could not be read; the intro then only
 			// closes.
-			if(i != null) startActivity(i);
+			if(mNextIntent != null) startActivity(mNextIntent);
 			finish();
 		}
 	};
@@ -44,11 +44,11 @@ public class introActivity extends Activity {
 				mDBAdapter.createAccount("", "", "G", "", "", "0");
 				mDBAdapter.createAccount("", "", "P", "", "", "1");
 				
-				i = new Intent(this, AccountSelectActivity.class);
-				i.putExtra(VBConst.SETTING_TYPE, VBConst.SETTING_TYPE_VALUE_INTRO);
-				i.putExtra(VBConst.SETTING_DEPTH, 1);
+				mNextIntent = new Intent(this, AccountSelectActivity.class);
+				mNextIntent.putExtra(VBConst.SETTING_TYPE, VBConst.SETTING_TYPE_VALUE_INTRO);
+				mNextIntent.putExtra(VBConst.SETTING_DEPTH, 1);
 			} else
-				i = new Intent(this, RecordingActivity.class);
+				mNextIntent = new Intent(this, RecordingActivity.class);
 		} catch (Exception e) { e.printStackTrace(); }
 		finally {
 			// The database is closed whether or not the work above succeeded.

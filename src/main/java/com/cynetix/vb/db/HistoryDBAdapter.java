@@ -132,8 +132,8 @@ public class HistoryDBAdapter {
 		
 		// When the history insert fails, no history_account_rel rows are written. The result of
 		// each account_rel insert is not checked, so true only means the history row exists.
-		boolean rebool = mDb.insert("history", null, historyValues) > 0;
-		if (rebool) {
+		boolean bInserted = mDb.insert("history", null, historyValues) > 0;
+		if (bInserted) {
 			// fetchAllHistory inner-joins history_account_rel, so a history row with no rel row
 			// would never be listed. This 'N' row keeps it visible; since its sns_order is -1, it
 			// matches no name or DM column.

@@ -314,15 +314,15 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		int playTime = 0;
 		@Override
 		public void onUpdate(float nTime) {
-			int nSec = (int)(nTime * 1000);
+			int nMsec = (int)(nTime * 1000);
 			// Adds 30 ms before flooring to whole seconds, e.g. nTime 4.975 gives 4975 ms, then
 			// 5005, then 5 s. The UI updates only when a new second is reached.
-			int nPlaySec = ( (int)Math.floor((nSec+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*0.001) );
+			int nPlaySec = ( (int)Math.floor((nMsec+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*0.001) );
 			if(nPlaySec > playTime) {
 				playTime = nPlaySec;
 				// Integer percent of totalTime, so totalTime must already be set by onStart; zero
 				// throws ArithmeticException.
-				m_holder.getPlayBar().setProgress( (int)Math.floor(((nSec+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*100)/totalTime) );
+				m_holder.getPlayBar().setProgress( (int)Math.floor(((nMsec+VBConst.MEDIA_PROGRESS_CORRECTION_ADD_VALUE)*100)/totalTime) );
 				m_holder.getPlayTime().setText(
 						String.format("00:%02d", playTime));
 			}
@@ -422,8 +422,8 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 				hdba = new HistoryDBAdapter(mContext);
 				hdba.open();
 				if(hdba.deleteHistory(pid)) {
-					ArrayList<HashMap<String, Object>>item = getmRowItems();
-					remove(item.get(removeIndex));
+					ArrayList<HashMap<String, Object>>rowItems = getmRowItems();
+					remove(rowItems.get(removeIndex));
 					//History 내용이 없는 경우 'Edit' 버튼을 무효화 한다.
 					if( getCount() == 0 ) ((HistoryActivity)mContext).findViewById(R.id.btn_history_edit).setVisibility(View.INVISIBLE);
 				}
@@ -449,8 +449,8 @@ public class HistoryAdapter extends ArrayAdapter<HashMap<String, Object>> {
 				ddba = new DraftDBAdapter(mContext);
 				ddba.open();
 				if(ddba.deleteDraftHistory(pid)) {
-					ArrayList<HashMap<String, Object>>item = getmRowItems();
-					remove(item.get(removeIndex));
+					ArrayList<HashMap<String, Object>>rowItems = getmRowItems();
+					remove(rowItems.get(removeIndex));
 					//임시 저장된 File Delete
 					if(targetFile != null) {
 						targetFile.delete();

@@ -16,7 +16,7 @@ public class SnsFriendViewHolder {
 	private View row;
 	
 	private ImageView profileImage = null;
-	private CheckBox checkedText = null;
+	private CheckBox checkBox = null;
 	private ProgressBar loadingBar = null;
 	private TextView nameText = null;
 	
@@ -31,14 +31,11 @@ public class SnsFriendViewHolder {
 		return profileImage;
 	}
 
-	/**
-	 * Despite the field name, this is the row's CheckBox, friend_check.
-	 */
 	public CheckBox getCheck() {
-		if (checkedText == null) {
-			checkedText = (CheckBox) row.findViewById(R.id.friend_check);
+		if (checkBox == null) {
+			checkBox = (CheckBox) row.findViewById(R.id.friend_check);
 		}
-		return checkedText;
+		return checkBox;
 	}
 
 	public TextView getNameText() {

@@ -64,8 +64,8 @@ public class HttpRequestor {
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 
-			Set w = urlParam.keySet();
-			Iterator it = w.iterator();
+			Set keys = urlParam.keySet();
+			Iterator it = keys.iterator();
 			String tmpKey = "";
 			String tmpValue = "";
 			while (it.hasNext()) {
@@ -145,8 +145,8 @@ public class HttpRequestor {
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			Set w = urlParam.keySet();
-			Iterator it = w.iterator();
+			Set keys = urlParam.keySet();
+			Iterator it = keys.iterator();
 			String tmpKey = "";
 			String tmpValue = "";
 			while (it.hasNext()) {

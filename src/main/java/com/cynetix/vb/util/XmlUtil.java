@@ -190,7 +190,7 @@ public class XmlUtil {
 			xpp.setInput(bais, "UTF-8");
 
 			int eventType = xpp.getEventType();
-			ResPosting tmpRibbon = null;
+			ResPosting tmpPosting = null;
 			Account tmpAcc = null;
 			ArrayList<Account> accList = null;
 			
@@ -206,29 +206,29 @@ public class XmlUtil {
 						
 					} else if ("pid".equals(xpp.getName())) {
 						
-						// Item fields that appear before the first <item> hit a null tmpRibbon and
+						// Item fields that appear before the first <item> hit a null tmpPosting and
 						// end parsing. Items already closed stay in the list.
-						tmpRibbon.setPid(xpp.nextText());
+						tmpPosting.setPid(xpp.nextText());
 						
 					} else if ("content".equals(xpp.getName())) {
 						
-						tmpRibbon.setContent(xpp.nextText());
+						tmpPosting.setContent(xpp.nextText());
 						
 					} else if ("short_url".equals(xpp.getName())) {
 						
-						tmpRibbon.setShortUrl(xpp.nextText());
+						tmpPosting.setShortUrl(xpp.nextText());
 						
 					} else if ("stream_url".equals(xpp.getName())) {
 						
-						tmpRibbon.setStreamUrl(xpp.nextText());
+						tmpPosting.setStreamUrl(xpp.nextText());
 						
 					} else if ("reg_date".equals(xpp.getName())) {
 						
-						tmpRibbon.setRegDate(xpp.nextText());
+						tmpPosting.setRegDate(xpp.nextText());
 						
 					}else if ("item".equals(xpp.getName())) {
 						
-						tmpRibbon = new ResPosting();
+						tmpPosting = new ResPosting();
 						
 					}else if ("acc_list".equals(xpp.getName())) {
 						
@@ -253,9 +253,9 @@ public class XmlUtil {
 					}else if ("acc_list".equals(xpp.getName())) {
 						// The account list is attached on </acc_list>, and an item is added only
 						// on </item>, so an unclosed item is dropped.
-						tmpRibbon.setAccList(accList);
+						tmpPosting.setAccList(accList);
 					}else if ("item".equals(xpp.getName())) {
-						public_list.add(tmpRibbon);
+						public_list.add(tmpPosting);
 					}
 				}
 				
