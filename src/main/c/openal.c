@@ -45,8 +45,8 @@ static void freeAll(void) {
 }
 
 /*
- * Reads the whole file and finds its format and data. Recorder's header says 1 channel and a block
- * align of 4, but its data is 16-bit mono: the frame size is taken from channels and bits alone.
+ * Reads the whole file and finds its format and data; the frame size is taken from channels and
+ * bits alone.
  */
 static unsigned char *readWav(const char *name, ALenum *format, ALsizei *rate, const unsigned char **data, ALsizei *size) {
 	FILE *f = fopen(name, "rb");
