@@ -44,7 +44,7 @@ import standin.StandIns;
 import standin.VoiceBlogServer;
 import standin.VoiceBlogServer.Posting;
 
-/** J11 posting to the server and J13 sharing by SMS or mail, with the server's stand-in. */
+/** Posting to the server and sharing by SMS or mail, with the server's stand-in. */
 public class PostingTest extends AppTest {
 	Context app = RuntimeEnvironment.getApplication();
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.StandIns;
 import standin.VoiceBlogServer;
 
-/** J9 the recording screen's public strip, J10 the public list, from the server's stand-in. */
+/** The recording screen's public strip and the public list, from the server's stand-in. */
 public class PublicPostingsTest extends AppTest {
 
 	/** Someone's public posting on the server. */

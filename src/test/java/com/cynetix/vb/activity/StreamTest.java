@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.VoiceBlogServer;
 
-/** The stream players: J9 the public strip, J10 the public list's rows, J15 a posted history row. */
+/** The stream players: the public strip, the public list's rows, a posted history row. */
 public class StreamTest extends AppTest {
 
 	/** Someone's public posting of a 2 s recording on the server. */
